@@ -271,7 +271,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
                 this.currentUrl = url;
                 messageHandler.sendEmptyMessageDelayed(WHAT_PLAY_PENDING_URL, 0);
             } else if (StringUtil.isNotEmpty(lastUrl) && StringUtil.isNotEmpty(url) && url.equals(lastUrl)) {
-                if(!GuidePrefs.isGuideShown()){
+                if (PrefsUtil.getBoolean("file_answer_data", "key_second_use_step", true)) {
                     MessageBus.getDefault().post(new BoxGuideMessage(9));
                 }
                 return;

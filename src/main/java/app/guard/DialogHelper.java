@@ -303,7 +303,7 @@ public class DialogHelper {
                 }
                 // The page switch runs after dismiss() returns. The dismiss listener runs later,
                 // from the dialog's own message.
-                PageSwitcher.switchTo("key_my_page");
+                TabNavigator.switchTo("key_my_page");
 
             }
         });
@@ -325,9 +325,9 @@ public class DialogHelper {
      * with onFlowFinished. An ad error also ends the flow.
      */
     private static void forceWatchVideoAD(final SubmitEntity answerEntity, final boolean is_Double_Click, final AnswerResultListener callback) {
-        LogUtil.log("forceWatchVideoAD isDouble " + is_Double_Click + " ConfigFromServer.can_force_close " + ConfigFromServer.can_force_close);
+        LogUtil.log("forceWatchVideoAD isDouble " + is_Double_Click + " AppConfig.can_force_close " + AppConfig.can_force_close);
 
-        int slot_id = ConfigFromServer.can_force_close == 1 ? 362103 : 372102;
+        int slot_id = AppConfig.can_force_close == 1 ? 362103 : 372102;
         LogUtil.log("forceWatchVideoAD slot_id " + slot_id + " isDouble " + is_Double_Click);
         // Only the double-reward path warns the user beforehand that the video earns the bonus.
         if (is_Double_Click) {
@@ -355,7 +355,7 @@ public class DialogHelper {
                     RewardRequests.reportAdReward(answerEntity.getAd_reward_info().getAd_type(), answerEntity.getAd_reward_info().getTask_order_num(), answerEntity.getAd_reward_info().getTask_level(), answerEntity.getAd_reward_info().getQuestion_id(), null);
                 } else {
                     if (is_Double_Click) {
-                        ToastUtil.show(BaseApplication.getHostContext(), "跳过视频，获取奖励失败", Toast.LENGTH_LONG);
+                        ToastUtil.show(BaseApplication.getContext(), "跳过视频，获取奖励失败", Toast.LENGTH_LONG);
                     }
                     if (callback != null) {
                         callback.onFlowFinished();
@@ -626,7 +626,7 @@ public class DialogHelper {
 
 
                                 if (!b) {
-                                    ToastUtil.show(BaseApplication.getHostContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
+                                    ToastUtil.show(BaseApplication.getContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
 
                                     if (callback != null) {
                                         callback.onRewardAdSkipped();
@@ -865,7 +865,7 @@ public class DialogHelper {
      * coins-or-cash rule as the result dialog.
      */
     private static Dialog createDoubleRewardDialog(final Context context, final SubmitEntity answerEntity, final AnswerResultListener callback) {
-        LogUtil.debug("dev", "showAnswerRightDialog " + " ConfigFromServer.reward_toast_flag  " + ConfigFromServer.reward_toast_flag);
+        LogUtil.debug("dev", "showAnswerRightDialog " + " AppConfig.reward_toast_flag  " + AppConfig.reward_toast_flag);
         final long openTime = System.currentTimeMillis();
         // new Handler() binds to the calling thread's Looper, so this method must run on a thread
         // that has one, such as the main thread. The delayed video start is posted on it and
@@ -1162,7 +1162,7 @@ public class DialogHelper {
                                     // 观看视频上报
                                     RewardRequests.reportAdReward(answerEntity.getAd_reward_info().getAd_type(), answerEntity.getAd_reward_info().getTask_order_num(), answerEntity.getAd_reward_info().getTask_level(), answerEntity.getAd_reward_info().getQuestion_id(), null);
                                 } else {
-                                    ToastUtil.show(BaseApplication.getHostContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
+                                    ToastUtil.show(BaseApplication.getContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
 
                                     if (callback != null) {
                                         callback.onRewardAdSkipped();
@@ -1223,7 +1223,7 @@ public class DialogHelper {
         submitEntity = answerEntity;
         // In review mode the plain dialog is returned before the user refresh, the stats events
         // and the sound.
-        if (ConfigFromServer.review_mode == 1) {
+        if (AppConfig.auditMode == 1) {
             return createMarketRightDialog(context, callback);
         }
 
@@ -1262,7 +1262,7 @@ public class DialogHelper {
             map.put("level_id", answerEntity.getAd_reward_info().getQuestion_id());
             map.put("resource_id", answerEntity.getAd_reward_info().getMusic_id());
             ReportHandler.onCoreEvent("success_level", map);
-            JSONArray arr = ConfigFromServer.question_list;
+            JSONArray arr = AppConfig.question_list;
             if (arr != null && arr.length() > 0) {
                 return createQuestionnaireDialog(context, answerEntity, callback, arr);
 
@@ -1470,7 +1470,7 @@ public class DialogHelper {
                     lotteryDialog.dismiss();
                 }
 
-                EventDispatcher.getInstance().post(new BoxGuideMessage(4));
+                MessageBus.getDefault().post(new BoxGuideMessage(4));
                 AnswerDialogHelper.onAnswerClick(answerEntity, source);
 
 
@@ -1483,7 +1483,7 @@ public class DialogHelper {
                 // again does nothing. The guide message is posted only while a popup reference
                 // exists.
                 if (lotteryDialog != null) {
-                    EventDispatcher.getInstance().post(new BoxGuideMessage(4));
+                    MessageBus.getDefault().post(new BoxGuideMessage(4));
                     lotteryDialog.dismiss();
                 }
 
@@ -1543,7 +1543,7 @@ public class DialogHelper {
             public void onClick(View view) {
                 dialog.dismiss();
                 StatsReporter.report("b_withdraw_guide_click", null);
-                EventDispatcher.getInstance().post(new MessageEvent(2, "key_my_page"));
+                MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
 
             }
         });
@@ -1572,12 +1572,12 @@ public class DialogHelper {
 
 
         ImageView imgTaskUrl = (ImageView) dialog.findViewById(R.id.first_task_url);
-        ImageLoader.loadWithPlaceholder(imgTaskUrl, ConfigFromServer.guide_image_url, R.drawable.guide_default_img);
+        ImageLoader.loadWithPlaceholder(imgTaskUrl, AppConfig.guide_image_url, R.drawable.guide_default_img);
         TextView tv_task_guide = (TextView) dialog.findViewById(R.id.tv_task_guide);
         // The withdraw level is highlighted where it appears in this same text.
-        String text = "闯过" + ConfigFromServer.withdraw_level + "关即可提现";
+        String text = "闯过" + AppConfig.withdraw_level + "关即可提现";
         List<SpanUtil.SpanItem> textSpan = new ArrayList<>();
-        textSpan.add(new SpanUtil.SpanItem("" + ConfigFromServer.withdraw_level + "", DisplayUtil.spToPx(context, 14f), Color.parseColor("#FFD421"), true));
+        textSpan.add(new SpanUtil.SpanItem("" + AppConfig.withdraw_level + "", DisplayUtil.spToPx(context, 14f), Color.parseColor("#FFD421"), true));
         tv_task_guide.setText(SpanUtil.build(context, text, textSpan));
         TextView right = (TextView) dialog.findViewById(R.id.right);
         right.setOnClickListener(new View.OnClickListener() {
@@ -1916,7 +1916,7 @@ public class DialogHelper {
             public void onClick(View view) {
                 // Rapid repeat taps are dropped. The main button never closes the popup itself;
                 // the listener decides.
-                if (ClickThrottle.isFastClick()) {
+                if (ClickUtil.isFastClick()) {
                     return;
                 }
                 HashMap<String, String> map = new HashMap<>();
@@ -2112,7 +2112,7 @@ public class DialogHelper {
         tvWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventDispatcher.getInstance().post(new TaskRefreshMessageEvent());
+                MessageBus.getDefault().post(new TaskRefreshMessageEvent());
                 redDialog.dismiss();
             }
         });
@@ -2400,13 +2400,13 @@ public class DialogHelper {
             public void onTick(long l) {
                 if (time[0] > 0) {
                     time[0]--;
-                    tvTime.setText(TimeFormatter.format(time[0]));
+                    tvTime.setText(TimeFormatter.formatElapsed(time[0]));
 
                 } else {
                     // Expiry posts the same event as showing the dialog does, then closes the
                     // dialog.
                     MessageEvent messageEvent = new MessageEvent(6, "1");
-                    EventDispatcher.getInstance().post(messageEvent);
+                    MessageBus.getDefault().post(messageEvent);
                     dialog.dismiss();
                     cancel();
                 }
@@ -2423,7 +2423,7 @@ public class DialogHelper {
                 // The countdown starts only for "tx_big" with time left. Other types never start
                 // the timer.
                 if (dataBean.getExpire_time() > 0) {
-                    tvTime.setText(TimeFormatter.format(dataBean.getExpire_time()));
+                    tvTime.setText(TimeFormatter.formatElapsed(dataBean.getExpire_time()));
                     timer.start();
                 }
                 break;
@@ -2450,10 +2450,10 @@ public class DialogHelper {
                         break;
                     case "tx_small":
                     case "delay_tx_small":
-                        EventDispatcher.getInstance().post(new MessageEvent(2, "key_my_page"));
+                        MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                         break;
                     default:
-                        EventDispatcher.getInstance().post(new MessageEvent(2, "key_answer_page"));
+                        MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
                 }
                 dialog.dismiss();
             }
@@ -2470,7 +2470,7 @@ public class DialogHelper {
                 }
             }
         });
-        EventDispatcher.getInstance().post(new MessageEvent(6, "1"));
+        MessageBus.getDefault().post(new MessageEvent(6, "1"));
         dialog.show();
     }
 
@@ -2497,7 +2497,7 @@ public class DialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                EventDispatcher.getInstance().post(new MessageEvent(2, "key_answer_page"));
+                MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
 
             }
         });
@@ -2705,7 +2705,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 // The throttle is keyed by view id, so repeat taps on this button are dropped.
-                if (ViewClickThrottle.isFastClick(view.getId())) {
+                if (ClickUtil.isFastClick(view.getId())) {
                     return;
                 }
                 InviteHelper.invite(context);
@@ -2767,13 +2767,13 @@ public class DialogHelper {
             dialog.findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ViewClickThrottle.isFastClick(view.getId())) {
+                    if (ClickUtil.isFastClick(view.getId())) {
                         return;
                     }
                     // A user who isn't logged in gets a WeChat auth request instead of a bind.
                     // After login they have to tap again. The state value carries the request time
                     // in milliseconds.
-                    if (TaskManager.getInstance().isNotLoggedIn()) {
+                    if (!TaskManager.getInstance().isLogin()) {
                         StatsReporter.report("login_dialog_wx_click", null);
                         LogUtil.debug("WXTest", "dialog show");
                         LoginState.source = "login_weChat";
@@ -2802,9 +2802,9 @@ public class DialogHelper {
                 // A clipboard failure is swallowed and no toast appears.
                 try {
                     LogUtil.debug("DialogHelper", "copyDataToClipboard:" + inviteCode);
-                    ClipboardManager clipboardManager = (ClipboardManager) AppHolder.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboardManager = (ClipboardManager) BaseApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("text", inviteCode));
-                    ToastUtil.show(AppHolder.getContext(), "复制成功，快去邀请好友吧", Toast.LENGTH_LONG);
+                    ToastUtil.show(BaseApplication.getContext(), "复制成功，快去邀请好友吧", Toast.LENGTH_LONG);
                 } catch (Exception e) {
                 }
             }
@@ -2947,7 +2947,7 @@ public class DialogHelper {
         dialog.findViewById(R.id.tv_invite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ViewClickThrottle.isFastClick(view.getId())) {
+                if (ClickUtil.isFastClick(view.getId())) {
                     return;
                 }
                 dialog.dismiss();
@@ -2979,7 +2979,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventDispatcher.getInstance().post(new MessageEvent(2, "key_task_page_new"));
+                MessageBus.getDefault().post(new MessageEvent(2, "key_task_page_new"));
             }
         });
         dialog.show();
@@ -3320,7 +3320,7 @@ public class DialogHelper {
             LogUtil.debug("WXTest", "dialog show wxDialog.isShowing() " + wxLoginDialog.isShowing());
         }
         {
-            EventDispatcher.getInstance().post(new BoxGuideMessage(3));
+            MessageBus.getDefault().post(new BoxGuideMessage(3));
             StatsReporter.report("login_dialog_show", null);
             if (wxLoginDialog == null) {
                 wxLoginDialog = new Dialog(context, R.style.BaseDialog);
@@ -3515,7 +3515,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                EventDispatcher.getInstance().post(new MessageEvent(2, "key_answer_page"));
+                MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
 
             }
         });

@@ -35,6 +35,7 @@ public class SongKeyView extends RelativeLayout {
     private Animation scaleAnim;
     private int keyWidth;
     private int keyIndex = 0;
+    private int locationIndex = 0;
     private int bgColor = 0;
     private OnSongKeyClickListener clickListener;
     private Context context;
@@ -172,6 +173,14 @@ public class SongKeyView extends RelativeLayout {
         }
     }
 
+    public int getLocationIndex() {
+        return locationIndex;
+    }
+
+    public void setLocationIndex(int locationIndex) {
+        this.locationIndex = locationIndex;
+    }
+
     public int getBackgroundColor() {
         return bgColor;
     }
@@ -199,7 +208,7 @@ public class SongKeyView extends RelativeLayout {
         noteKey.setVisibility(View.VISIBLE);//Actractive key
         noteKey.setClickable(true);
         phoneClickView.setVisibility(View.VISIBLE);
-        phoneClickView.a();
+        phoneClickView.playAnimation();
         // The listener receives the active key image after it has been made visible and clickable.
         if (activeListener != null) {
             activeListener.onActive(noteKey);
@@ -226,11 +235,11 @@ public class SongKeyView extends RelativeLayout {
     }
 
     public void clearSongNoteAnimation() {
-        // The clear runs before cancelAnimations so the view stops showing the set that fillAfter
+        // The clear runs before cancelSongNoteAnimation so the view stops showing the set that fillAfter
         // holds at its end position.
         songNoteView.clearAnimation();
         songNoteView.invalidate();
-        cancelAnimations();
+        cancelSongNoteAnimation();
     }
 
     //隐藏点击提示
@@ -248,7 +257,7 @@ public class SongKeyView extends RelativeLayout {
     public void resetStatus() {
         LogUtil.log("VideoActivity", ">>>>initStatus >>  ");
         // Animations are stopped and clicks disabled before the visibility reset.
-        cancelAnimations();
+        cancelSongNoteAnimation();
         setClickable(false);
         resetKeyState();
 
@@ -256,7 +265,7 @@ public class SongKeyView extends RelativeLayout {
 
 
     //重置动画
-    private void cancelAnimations() {
+    public void cancelSongNoteAnimation() {
         // Each field is null until the first animateSongNote call.
         if (animationSet != null) {
             animationSet.reset();

@@ -95,12 +95,12 @@ public class TabConfigManager {
             // parsing, so the store holds the last code 1 reply even if its navigation_list is
             // unusable.
             if (jsonObject == null) {
-                String config = SpUtil.getString("tab_config", "config", "");
+                String config = PrefsUtil.getString("tab_config", "config", "");
                 if (StringUtil.isNotEmpty(config)) {
                     jsonObject = new JSONObject(config);
                 }
             } else {
-                SpUtil.putString("tab_config", "config", jsonObject.toString());
+                PrefsUtil.putString("tab_config", "config", jsonObject.toString());
             }
         } catch (Exception e) {}
 

@@ -49,11 +49,10 @@ import app.guard.TaskManager;
 import app.guard.StatsReporter;
 import app.guard.AppConfig;
 import app.guard.DialogHelper;
-import app.guard.DensityUtil;
+import app.guard.DisplayUtil;
 import app.guard.PreloadManager;
-import app.guard.SpannableUtil;
+import app.guard.SpanUtil;
 import app.guard.WeakHandler;
-import app.guard.SongNoteView;
 import app.guard.SongKeyView;
 import app.guard.TimedSegment;
 import app.guard.TabNavigator;
@@ -180,10 +179,10 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             loadQuestion("0", "0");
         }
         if (accompanimentPlayer != null) {
-            accompanimentPlayer.prepare(BaseApplication.getProxy().a(singEntity.getPlay_url()), getContext(), false);
+            accompanimentPlayer.playUrl(BaseApplication.getProxy().getProxyUrl(singEntity.getPlay_url()), getContext(), false);
         }
         if (singPlayer != null) {
-            singPlayer.prepare(BaseApplication.getProxy().a(singEntity.getSing_url()), getContext());
+            singPlayer.playUrl(BaseApplication.getProxy().getProxyUrl(singEntity.getSing_url()), getContext());
         }
     }
 
@@ -191,7 +190,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         if (secondAccompanimentPlayer == null) {
             return;
         }
-        secondAccompanimentPlayer.prepare(BaseApplication.getProxy().a(singEntity.getFirst_play_url()), getContext(), true);
+        secondAccompanimentPlayer.playUrl(BaseApplication.getProxy().getProxyUrl(singEntity.getFirst_play_url()), getContext(), true);
     }
 
     private List<Integer> bgColorIds = new ArrayList<>();
@@ -243,9 +242,9 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                                 }
                                 if (isOpenBox) {
                                     isDialogBusy = true;
-                                    DialogHelper.showLuckyBoxDialog(getActivity(), entry.getData(), new DialogHelper.BoxRewardCallback() {
+                                    DialogHelper.showBoxRewardDialog(getActivity(), entry.getData(), new DialogHelper.BoxRewardCallback() {
                                         @Override
-                                        public void onResult(boolean isJump) {
+                                        public void onBoxRewardResult(boolean isJump) {
                                             StatsReporter.report("u_click_box_dialog", null);
                                             isDialogBusy = false;
                                             if (isJump) {
@@ -277,7 +276,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             @Override
             public void run() {
                 isDialogBusy = true;
-                DialogHelper.showNewUserDialog(getActivity(), new DialogInterface.OnDismissListener() {
+                DialogHelper.showNewUserGuideDialog(getActivity(), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         initStatus();
@@ -320,15 +319,15 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         guideText = (TextView) rootView.findViewById(R.id.guide_text);
         lightAnim = (LottieAnimationView) rootView.findViewById(R.id.light_anim);
 
-        blueNote = new SongNoteView(getContext());
-        redNote = new SongNoteView(getContext());
-        yellowNote = new SongNoteView(getContext());
-        purpleNote = new SongNoteView(getContext());
+        blueNote = new SongKeyView(getContext());
+        redNote = new SongKeyView(getContext());
+        yellowNote = new SongKeyView(getContext());
+        purpleNote = new SongKeyView(getContext());
 
-        blueNote.setOnSongKeyClickListener(this, 0);
-        redNote.setOnSongKeyClickListener(this, 1);
-        yellowNote.setOnSongKeyClickListener(this, 2);
-        purpleNote.setOnSongKeyClickListener(this, 3);
+        blueNote.setSongKeyClickListener(this, 0);
+        redNote.setSongKeyClickListener(this, 1);
+        yellowNote.setSongKeyClickListener(this, 2);
+        purpleNote.setSongKeyClickListener(this, 3);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
@@ -407,8 +406,8 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     public void startCountDown() {
         cancelDelayedMessages();
         countDownAnim.setVisibility(View.VISIBLE);
-        countDownAnim.a();
-        countDownAnim.a(new Animator.AnimatorListener() {
+        countDownAnim.playAnimation();
+        countDownAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 isCountDownRunning = true;
@@ -461,21 +460,21 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         }
 
         @Override
-        public void onReward() {
+        public void onAnswerFailed() {
             if (target == null || target.get() == null) {
                 return;
             }
             LogUtil.debug("SingFragment", "onReward");
             target.get().isRewarded = true;
             if (answerScore != 0) {
-                SoundPlayer.getInstance().play(target.get().getActivity(), R.raw.coin_rounnd);
+                SoundPlayer.getInstance().playRawResource(target.get().getActivity(), R.raw.coin_rounnd);
             }
             target.get().loadQuestion("0", "0");
             target.get().titleView.setCanUpdateCoin(true);
         }
 
         @Override
-        public void onRewardDouble() {
+        public void onFlowFinished() {
             if (target == null || target.get() == null) {
                 return;
             }
@@ -483,11 +482,11 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             target.get().isRewarded = true;
             target.get().loadQuestion("0", "0");
             target.get().titleView.setCanUpdateCoin(true);
-            SoundPlayer.getInstance().play(target.get().getActivity(), R.raw.coin_rounnd);
+            SoundPlayer.getInstance().playRawResource(target.get().getActivity(), R.raw.coin_rounnd);
         }
 
         @Override
-        public void onJump() {
+        public void onRewardAdSkipped() {
             if (target == null || target.get() == null) {
                 return;
             }
@@ -499,9 +498,9 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         }
 
         @Override
-        public void onRevive(String singId, String relive) {
-            singPlayer.reset();
-            accompanimentPlayer.reset();
+        public void onAgainClick(String singId, String relive) {
+            singPlayer.clearLastUrl();
+            accompanimentPlayer.clearLastUrl();
             target.get().isRewarded = true;
             target.get().loadQuestion(relive, singId);
             target.get().titleView.setCanUpdateCoin(true);
@@ -509,7 +508,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         }
 
         @Override
-        public void onDismiss() {
+        public void onDialogDismissed() {
             LogUtil.debug("SingFragment", "onDismiss>>>target.get().dialog " + String.valueOf(target.get().resultDialog));
             if (target.get().resultDialog != null) {
                 target.get().resultDialog = null;
@@ -666,12 +665,12 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             redCgIcon.setVisibility(View.VISIBLE);
             String tempTips = String.format(getResources().getString(R.string.tips_song), singEntity.getNext_extract() + "", "提现");
             try {
-                List<SpannableUtil.SpecialText> textSpecialParts = new ArrayList<>();
-                textSpecialParts.add(new SpannableUtil.SpecialText(singEntity.getNext_extract() + "", DensityUtil.dp2px(getContext(), 17.0f),
+                List<SpanUtil.SpanItem> textSpecialParts = new ArrayList<>();
+                textSpecialParts.add(new SpanUtil.SpanItem(singEntity.getNext_extract() + "", DisplayUtil.dpToPx(getContext(), 17.0f),
                         Color.parseColor("#FA6400"), true));
-                textSpecialParts.add(new SpannableUtil.SpecialText("提现", DensityUtil.dp2px(getContext(), 17.0f),
+                textSpecialParts.add(new SpanUtil.SpanItem("提现", DisplayUtil.dpToPx(getContext(), 17.0f),
                         Color.parseColor("#FA6400"), true));
-                guessTipsText.setText(SpannableUtil.build(getContext(), tempTips, textSpecialParts));
+                guessTipsText.setText(SpanUtil.build(getContext(), tempTips, textSpecialParts));
                 progressAllText.setText("/" + singEntity.getNext_luck_level());
                 progressText.setText(singEntity.getGame_level() + "");
                 progressBarCg.setMax(singEntity.getNext_luck_level());
@@ -721,7 +720,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         }
         if (singEntity != null && singEntity.getShow_novice_extract() == 1) {
             pauseMusic();
-            DialogHelper.showNoviceExtractDialog(getActivity()).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            DialogHelper.showWithdrawGuideDialog(getActivity()).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     initStatus();
@@ -754,7 +753,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     private RewardCallback rewardListener = new RewardCallback(this);
     Handler mainHandler = new Handler();
     private SingEnity singEntity;
-    private SongNoteView purpleNote, redNote, blueNote, yellowNote;
+    private SongKeyView purpleNote, redNote, blueNote, yellowNote;
     private SongKeyView currentNote;
 
     private String currentUrl = "", oldUrl = "";
@@ -861,7 +860,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         purpleNote.resetKeyState();
         peopleImg.setVisibility(View.GONE);
         if (!TaskManager.getInstance().isLogin()) {
-            DialogHelper.showLoginDialog(getActivity());
+            DialogHelper.showWxLoginDialog(getActivity());
             return;
         }
         isCompletion = true;
@@ -922,14 +921,14 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         }
         if (singPlayer != null
                 && singPlayer.mediaPlayer != null) {
-            singPlayer.start();
+            singPlayer.play();
         }
         if (accompanimentPlayer != null) {
-            accompanimentPlayer.start();
+            accompanimentPlayer.play();
         }
         if (secondAccompanimentPlayer != null) {
             if (segments != null && segments.size() > 0) {
-                secondAccompanimentPlayer.start();
+                secondAccompanimentPlayer.play();
                 pauseOtherNotes(currentNote);
                 currentNote.setClickable(true);
                 currentNote.activate();
@@ -944,23 +943,23 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         }
         if (accompanimentPlayer != null) {
             accompanimentPlayer.stop();
-            accompanimentPlayer.release();
+            accompanimentPlayer.releaseAsync();
         }
         if (secondAccompanimentPlayer != null) {
             secondAccompanimentPlayer.stop();
-            secondAccompanimentPlayer.release();
+            secondAccompanimentPlayer.releaseAsync();
         }
     }
 
     private void pauseAllMusic() {
         if (singPlayer != null) {
-            singPlayer.start();
+            singPlayer.play();
         }
         if (accompanimentPlayer != null) {
-            accompanimentPlayer.start();
+            accompanimentPlayer.play();
         }
         if (secondAccompanimentPlayer != null) {
-            secondAccompanimentPlayer.start();
+            secondAccompanimentPlayer.play();
         }
     }
 
@@ -998,7 +997,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
 
     @Override
     public void onSongKeyClick(int locationIndex, View view) {
-        clickStatusAnim.d();
+        clickStatusAnim.cancelAnimation();
         switch (locationIndex) {
             case 0:
                 isFirstTapped = true;
@@ -1013,7 +1012,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                             secondAccompanimentPlayer.mediaPlayer.release();
                             secondAccompanimentPlayer = null;
                             if (!TaskManager.getInstance().isLogin()) {
-                                DialogHelper.showLoginDialog(getActivity());
+                                DialogHelper.showWxLoginDialog(getActivity());
                                 return;
                             }
                         }
@@ -1055,7 +1054,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     private int perfectTimeMs = 1000;
     private int coolTimeMs = 2000;
 
-    private void showHitEffect(View view, SongNoteView note) {
+    private void showHitEffect(View view, SongKeyView note) {
         pauseOtherNotes(note);
         note.showFocus();
         int marginLeft = 0;
@@ -1091,7 +1090,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             clickStatusAnim.setAnimation("data_click_purple.json");
         }
 
-        clickStatusAnim.a();
+        clickStatusAnim.playAnimation();
         peopleImg.setVisibility(View.VISIBLE);
         int vw = (int) (0.35 * screenWidth);
         int vh = (int) (0.45 * screenWidth);
@@ -1099,7 +1098,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         peopleParams.leftMargin = location[0] - marginLeft;
         peopleParams.topMargin = location[1] - (int) (0.5 * screenWidth);
         peopleImg.setLayoutParams(peopleParams);
-        peopleImg.a();
+        peopleImg.playAnimation();
         clickStatusAnim.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1135,7 +1134,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             textStatusAnim.setImageAssetsFolder("images_fail/");
             textStatusAnim.setAnimation("data_fail.json");
         }
-        textStatusAnim.a();
+        textStatusAnim.playAnimation();
     }
 
     private void initStatus() {
@@ -1146,7 +1145,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             currentNote = blueNote;
             isSecondStep = PrefsUtil.getBoolean("file_answer_data", "key_second_use_step", true);
             if (isSecondStep && secondAccompanimentPlayer == null) {
-                secondAccompanimentPlayer = BgMusicPlayer.newInstance();
+                secondAccompanimentPlayer = new BgMusicPlayer(false);
             }
             if (!isSecondStep && singPlayer == null) {
                 singPlayer = MusicPlayer.getInstance();
@@ -1154,8 +1153,8 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             if (!isSecondStep && accompanimentPlayer == null) {
                 accompanimentPlayer = BgMusicPlayer.getInstance();
             }
-            accompanimentPlayer.reset();
-            singPlayer.reset();
+            accompanimentPlayer.clearLastUrl();
+            singPlayer.clearLastUrl();
             bindLrcPlayer(false);
             songTitle.setText(singEntity.getMusic_name());
             perfectTimeMs = singEntity.getPerfect().getTime();
@@ -1323,7 +1322,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                     if (jobj.optInt("code") == 1) {
                         SubmitEntity submitEntity = new Gson().fromJson(jobj.optJSONObject("data").toString(),
                                 SubmitEntity.class);
-                        resultDialog = DialogHelper.createResultDialog(getActivity(), submitEntity, answerScore, singEntity.getTotal_game_count(),
+                        resultDialog = DialogHelper.showAnswerResultDialog(getActivity(), submitEntity, answerScore, singEntity.getTotal_game_count(),
                                 rewardListener);
                         if (!getUserVisibleHint()) {
                             return;
@@ -1333,7 +1332,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                         if (!getUserVisibleHint()) {
                             return;
                         }
-                        DialogHelper.showErrorDialog(getActivity(), jobj.optString("message"), rewardListener);
+                        DialogHelper.showAnswerErrorDialog(getActivity(), jobj.optString("message"), rewardListener);
                     }
                 } catch (Exception e) {
                     if (lrcView != null) {
@@ -1343,7 +1342,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                     if (!getUserVisibleHint()) {
                         return;
                     }
-                    DialogHelper.showErrorDialog(getActivity(), "数据异常", rewardListener);
+                    DialogHelper.showAnswerErrorDialog(getActivity(), "数据异常", rewardListener);
 
                     LogUtil.debug("SingFragment", "submitAnswer error:" + e.getMessage());
                 }
@@ -1359,7 +1358,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                     lrcView.setPause(true);
                     lrcView.setFirst(true);
                 }
-                DialogHelper.showErrorDialog(getActivity(), "网络异常", rewardListener);
+                DialogHelper.showAnswerErrorDialog(getActivity(), "网络异常", rewardListener);
             }
         });
     }
@@ -1405,7 +1404,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
 
         }
         if (accompanimentPlayer != null) {
-            accompanimentPlayer.release();
+            accompanimentPlayer.releaseAsync();
         }
         rewardListener = null;
         TaskManager.getInstance().removeAccountListener(this);

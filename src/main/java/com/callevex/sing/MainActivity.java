@@ -1,0 +1,116 @@
+package com.callevex.sing;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.liquid.box.message.MessageEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.guard.MessageBus;
+import app.guard.TabConfigManager;
+import app.guard.TabFragmentHelper;
+
+/**
+ * The launcher: a bottom bar with one button per configured tab and the selected tab's page
+ * above it. Pages are created once and then shown or hidden, with their user-visible hint set.
+ * The tabs come from the saved or bundled config; the server's list, saved by
+ * TabConfigManager.requestTabConfig, applies at the next start.
+ */
+public class MainActivity extends Activity {
+    private final List<TabConfigManager.NavigationTab> tabs = new ArrayList<>();
+    private LinearLayout tabBar;
+    private int selected = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
+        // a copy: TabConfigManager refills its own list in place when the server answers
+        tabs.addAll(TabConfigManager.getTabs());
+        for (int i = 0; i < tabs.size(); i++) {
+            final int position = i;
+            TextView button = new TextView(this);
+            button.setText(tabs.get(i).name);
+            button.setGravity(Gravity.CENTER);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selectTab(position);
+                }
+            });
+            tabBar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        MessageBus.getDefault().register(this);
+        TabConfigManager.requestTabConfig();
+        selectTab(0);
+    }
+
+    public void selectTab(int position) {
+        if (position == selected) {
+            return;
+        }
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment current = fm.findFragmentByTag("tab" + selected);
+        if (current != null) {
+            current.setUserVisibleHint(false);
+            transaction.hide(current);
+        }
+        Fragment page = fm.findFragmentByTag("tab" + position);
+        if (page == null) {
+            Bundle args = new Bundle();
+            String className = TabFragmentHelper.getTabClassNameFromList(tabs, position, args);
+            if (position < tabs.size()) {
+                args.putString("title", tabs.get(position).name);
+            }
+            page = Fragment.instantiate(this, className, args);
+            transaction.add(R.id.main_container, page, "tab" + position);
+        } else {
+            page.setUserVisibleHint(true);
+            transaction.show(page);
+        }
+        transaction.commitNow();
+        selected = position;
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            ((TextView) tabBar.getChildAt(i)).setTextColor(i == position ? Color.parseColor("#FA6400") : Color.GRAY);
+        }
+    }
+
+    public int getSelectedTab() {
+        return selected;
+    }
+
+    /** Code 2 selects the tab whose key the event carries (TabNavigator.switchTo and the dialogs). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if (event.code != 2) {
+            return;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).key.equals(event.key)) {
+                selectTab(i);
+                return;
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        MessageBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}
