@@ -1,6 +1,13 @@
 package com.liquid.box.fragment;
 
 import android.app.Fragment;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.guard.StatsReporter;
 import app.guard.StatusBarHelper;
@@ -20,6 +27,17 @@ public class BaseFragment extends Fragment {
 
     public void initStatusBar() {
         StatusBarHelper.with(this).setDarkFont(false).apply();
+    }
+
+    /** A plain page shows its title: the tab name from the "title" argument. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView title = new TextView(getActivity());
+        title.setText(getArguments() != null ? getArguments().getString("title", getPageName()) : getPageName());
+        title.setTextColor(Color.BLACK);
+        title.setTextSize(20);
+        title.setGravity(Gravity.CENTER);
+        return title;
     }
 
     @Override
