@@ -219,11 +219,9 @@ public class TinyRedPackManager {
         if (redPacks.size() > 0){
             countTime = redPacks.get(0).getNeed_time();
             for (int i=0;i<redPacks.size()-1;i++){
-                if (i != redPacks.size()-2){
-                    int countTime1 = redPacks.get(i+1).getNeed_time();
-                    if (countTime > countTime1){
-                        countTime = countTime1;
-                    }
+                int countTime1 = redPacks.get(i+1).getNeed_time();
+                if (countTime > countTime1){
+                    countTime = countTime1;
                 }
             }
         }
