@@ -93,7 +93,11 @@ public class GameServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/sing/media/") && path.endsWith(".wav")) {
                 byte[] wav = media(path.substring(12, path.length() - 4));
-                send(ex, wav == null ? 404 : 200, "audio/wav", wav == null ? new byte[0] : wav);
+                try {
+                    send(ex, wav == null ? 404 : 200, "audio/wav", wav == null ? new byte[0] : wav);
+                } catch (IOException e) {
+                    // the client hung up once it had what it needed (the host reads only the header)
+                }
                 return;
             }
             if (path.equals("/sing/agreement/privacy.html") || path.equals("/sing/agreement/user.html")) {

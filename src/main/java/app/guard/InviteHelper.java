@@ -57,7 +57,7 @@ public class InviteHelper {
     public static void invite(Context context) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, "一起来唱歌猜歌名赢现金吧！我的邀请码：" + TaskManager.getInstance().getYid());
+        send.putExtra(Intent.EXTRA_TEXT, "一起来唱歌猜歌名赢现金吧！我的邀请码：" + TaskManager.getInstance().getInviteCode());
         Intent chooser = Intent.createChooser(send, "邀请好友");
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

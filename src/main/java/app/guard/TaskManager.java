@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The signed-in user: coins, cash, id, sign-in state, kept in step with the server. Listeners
  * hear accountStateChange when the user signs in or out and updateAccountInfo after each update.
- * Server replies: {"code":1,"data":{"coin":..,"cash":..,"yid":"..","coin_rate":..,"is_login":1}}.
+ * Server replies: {"code":1,"data":{"coin":..,"cash":..,"yid":"..","invite_code":"..","coin_rate":..,"is_login":1}}.
  */
 public class TaskManager {
 
@@ -37,6 +37,7 @@ public class TaskManager {
     private long coin;
     private double cash;
     private String yid = "";
+    private String inviteCode = "";
     private boolean login;
     private final List<AccountListener> listeners = new ArrayList<>();
 
@@ -54,6 +55,11 @@ public class TaskManager {
 
     public String getYid() {
         return yid;
+    }
+
+    /** The code friends enter to bind to this user (given once signed in). */
+    public String getInviteCode() {
+        return inviteCode;
     }
 
     public boolean isLogin() {
@@ -137,6 +143,7 @@ public class TaskManager {
         coin = data.optLong("coin", coin);
         cash = data.optDouble("cash", cash);
         yid = data.optString("yid", yid);
+        inviteCode = data.optString("invite_code", inviteCode);
         coinRate = data.optInt("coin_rate", coinRate);
         login = data.optInt("is_login", login ? 1 : 0) == 1;
         List<AccountListener> copy = new ArrayList<>(listeners);

@@ -11,23 +11,31 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.appbox.retrofithttp.RetrofitHttpManager;
+import com.appbox.retrofithttp.callback.SimpleCallBack;
+import com.appbox.retrofithttp.exception.ApiException;
 import com.liquid.box.message.MessageEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.guard.AppConfig;
 import app.guard.MessageBus;
 import app.guard.TabConfigManager;
 import app.guard.TabFragmentHelper;
+import app.guard.TaskManager;
 
 /**
  * The launcher: a bottom bar with one button per configured tab and the selected tab's page
  * above it. Pages are created once and then shown or hidden, with their user-visible hint set.
  * The tabs come from the saved or bundled config; the server's list, saved by
- * TabConfigManager.requestTabConfig, applies at the next start.
+ * TabConfigManager.requestTabConfig, applies at the next start. The start also loads the user
+ * and the server's settings (AppConfig); the first page is made once the settings answered or
+ * failed, as the pages read them when they are made (the sing page's lucky box, the tab classes).
  */
 public class MainActivity extends Activity {
     private final List<TabConfigManager.NavigationTab> tabs = new ArrayList<>();
@@ -56,7 +64,31 @@ public class MainActivity extends Activity {
         }
         MessageBus.getDefault().register(this);
         TabConfigManager.requestTabConfig();
-        selectTab(0);
+        TaskManager.getInstance().refreshUserInfo();
+        RetrofitHttpManager.post("http://api.songplay.example/sing/behaviors/config").execute(new SimpleCallBack<String>() {
+            @Override
+            public void onSuccess(String s) {
+                try {
+                    JSONObject json = new JSONObject(s);
+                    if (json.optInt("code") == 1) {
+                        AppConfig.update(json.optJSONObject("data"));
+                    }
+                } catch (Exception e) {
+                }
+                showFirstTab();
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                showFirstTab();
+            }
+        });
+    }
+
+    private void showFirstTab() {
+        if (selected == -1 && !isFinishing() && !isDestroyed()) {
+            selectTab(0);
+        }
     }
 
     public void selectTab(int position) {

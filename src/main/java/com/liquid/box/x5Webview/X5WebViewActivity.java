@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.appbox.retrofithttp.RetrofitHttpManager;
+
 /**
  * A page shown in a plain WebView. Extras: "url", and optionally "title".
  */
@@ -41,7 +43,8 @@ public class X5WebViewActivity extends Activity {
         webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        // the app's hosts lead to the server the HTTP layer is pointed at (see RetrofitHttpManager)
+        webView.loadUrl(RetrofitHttpManager.resolve(getIntent().getStringExtra("url")));
     }
 
     @Override
