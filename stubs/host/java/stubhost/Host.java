@@ -2,7 +2,10 @@
  * Host stand-in, not app code: what a device gives the app, set up for Robolectric. It starts the
  * game's server stand-in on this machine and points the app's HTTP layer at it (sing.server),
  * tells ShadowMediaPlayer how long each sound is (read from the WAV header of the URL or file the
- * player is given) and pauses the Choreographer, so that Lottie frames do not move the clock.
+ * player is given), pauses the Choreographer, so that Lottie frames do not move the clock, and
+ * gives the app a new default event bus, as a new process has: Robolectric empties the main
+ * looper between tests, and a main-thread delivery queued at a test's end would leave the old bus
+ * waiting for it.
  * Call start() before each test: Robolectric resets the shadows' settings between tests.
  */
 package stubhost;
@@ -15,6 +18,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,7 +34,7 @@ public final class Host {
     }
 
     /** Starts a new server stand-in (fresh state) and sets up the host; returns its base URL. */
-    public static synchronized String start() throws java.io.IOException {
+    public static synchronized String start() throws Exception {
         if (server != null) {
             server.stop();
         }
@@ -38,6 +42,9 @@ public final class Host {
         System.setProperty(RetrofitHttpManager.SERVER_PROPERTY, server.getBaseUrl());
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         return server.getBaseUrl();
     }
 

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import stubhost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
     private MainActivity activity;
+    private ActivityController<MainActivity> app;
     private final List<String> events = new ArrayList<>();
 
     @Subscribe
@@ -70,7 +72,7 @@ public class RewardsTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
         MessageBus.getDefault().register(this);
         waitFor(() -> activity.getSelectedTab() == 0);
     }
@@ -78,6 +80,7 @@ public class RewardsTest {
     @After
     public void tearDown() {
         MessageBus.getDefault().unregister(this);
+        app.pause().stop().destroy();
         Host.stopServer();
     }
 

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,13 +39,14 @@ import stubhost.Host;
 @RunWith(RobolectricTestRunner.class)
 public class TinyRedPackTest {
     private final TinyRedPackManager manager = TinyRedPackManager.getInstance();
+    private ActivityController<MainActivity> app;
     private TextView redPackButton;
 
     @Before
     public void setUp() throws Exception {
         Host.start();
         LinkedList<TinyRedPack> old = manager.getRedPacks();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
         manager.clearListener();
         manager.rewardReceived = false;
         // the sing page's title bar (the first tab, made once the settings answered); its third view
@@ -58,6 +60,7 @@ public class TinyRedPackTest {
     @After
     public void tearDown() {
         manager.dismissPopup();
+        app.pause().stop().destroy();
         Host.stopServer();
     }
 
