@@ -84,28 +84,9 @@ public class SubmitEntity {
         }
     }
 
-    public static class AdRewardInfoBean {
-        private String ad_type;
-        private String task_order_num;
-        private String task_level;
-        private String question_id;
+    /** The reward video report's info, with the song it was for. */
+    public static class AdRewardInfoBean extends AnswerEntity.AdRewardInfoBean {
         private String music_id;
-
-        public String getAd_type() {
-            return ad_type;
-        }
-
-        public String getTask_order_num() {
-            return task_order_num;
-        }
-
-        public String getTask_level() {
-            return task_level;
-        }
-
-        public String getQuestion_id() {
-            return question_id;
-        }
 
         public String getMusic_id() {
             return music_id;
