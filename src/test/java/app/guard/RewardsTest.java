@@ -75,6 +75,8 @@ public class RewardsTest {
         activity = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
         MessageBus.getDefault().register(this);
         waitFor(() -> activity.getSelectedTab() == 0);
+        // the start settles (question loaded, new-user guide shown), so no start dialog lands mid-test
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_task_guide) != null);
     }
 
     @After
