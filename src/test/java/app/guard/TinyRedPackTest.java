@@ -101,6 +101,12 @@ public class TinyRedPackTest {
         assertFalse(shownPopup() != null);
         waitFor(() -> manager.rewardReceived);
         assertEquals("+50金币", text(popup(), R.id.desc));
+        // the title bar shows the paid coins, and again once the double-reward video has paid
+        TextView coins = (TextView) ((ViewGroup) redPackButton.getParent()).getChildAt(0);
+        waitFor(() -> coins.getText().toString().equals("金币 50"));
+        idle(500); // a tap, not a double tap after the pack's
+        popup().findViewById(R.id.go_wallet).performClick();
+        waitFor(() -> coins.getText().toString().equals("金币 100"));
     }
 
     @Test
@@ -108,15 +114,19 @@ public class TinyRedPackTest {
         LinkedList<TinyRedPack> list = packs(30, 60, 0, 90, 12, 120);
         manager.startCountTimer();
         assertEquals(120, TinyRedPackManager.totalTime);
+        // the first tick and a restart (as the popup's does) leave each wait whole
+        idle(300);
+        manager.startCountTimer();
+        idle(300);
+        assertEquals(30, list.get(0).getNeed_time());
         for (int s = 0; s < 20; s++) {
             idle(1000);
         }
-        // each tick (and the finish) steps every pack down, to 0 at least; after 12 s the timer stops
-        int left = list.get(0).getNeed_time();
-        assertTrue(left == 17 || left == 18);
+        // each tick (and the finish) sets every pack to the seconds left, 0 at least; after 12 s the timer stops
+        assertEquals(18, list.get(0).getNeed_time());
         assertEquals(0, list.get(1).getNeed_time() + list.get(2).getNeed_time());
         idle(5000);
-        assertEquals(left, list.get(0).getNeed_time());
+        assertEquals(18, list.get(0).getNeed_time());
     }
 
     @Test

@@ -15,8 +15,14 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.liquid.box.message.TaskRefreshMessageEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.Locale;
 
+import app.guard.MessageBus;
 import app.guard.TaskManager;
 import app.guard.TimeFormatter;
 import app.guard.TinyRedPackManager;
@@ -100,6 +106,12 @@ public class TitleView extends LinearLayout implements TaskManager.AccountListen
         redPackText.setText(redCountTime > 0 ? TimeFormatter.formatElapsed(redCountTime) : "红包");
     }
 
+    /** A reward was paid (a red pack or a video, see TaskManager.refreshTasks): show the balance that follows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRewardPaid(TaskRefreshMessageEvent event) {
+        canUpdateCoin = true;
+    }
+
     @Override
     public void accountStateChange() {
         refresh();
@@ -118,6 +130,7 @@ public class TitleView extends LinearLayout implements TaskManager.AccountListen
         super.onAttachedToWindow();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(redCountReceiver, new IntentFilter(ACTION_RED_COUNT));
         TaskManager.getInstance().addAccountListener(this);
+        MessageBus.getDefault().register(this);
         TinyRedPackManager.getInstance().refreshRedPacks();
         refresh();
     }
@@ -126,6 +139,7 @@ public class TitleView extends LinearLayout implements TaskManager.AccountListen
     protected void onDetachedFromWindow() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(redCountReceiver);
         TaskManager.getInstance().removeAccountListener(this);
+        MessageBus.getDefault().unregister(this);
         handler.removeCallbacks(countDown);
         super.onDetachedFromWindow();
     }

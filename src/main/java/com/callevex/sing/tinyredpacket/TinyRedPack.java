@@ -1,5 +1,7 @@
 package com.callevex.sing.tinyredpacket;
 
+import android.os.SystemClock;
+
 /**
  * One tiny red pack. need_time is the seconds until it opens (0: ready), total_time the full wait.
  */
@@ -7,6 +9,8 @@ public class TinyRedPack {
 
     private int need_time;
     private int total_time;
+    /** When the pack opens (elapsed realtime, ms), fixed at the first count; not in the JSON. */
+    private transient long readyAt;
 
     public int getNeed_time() {
         return need_time;
@@ -16,10 +20,15 @@ public class TinyRedPack {
         return total_time;
     }
 
-    /** One second passed: the wait shrinks, down to 0. */
+    /**
+     * Sets the wait to the whole seconds left until the ready time, down to 0. The first call fixes
+     * that time from need_time, so further calls, however many, don't shorten the wait.
+     */
     public void countDownTime() {
-        if (need_time > 0) {
-            need_time--;
+        long now = SystemClock.elapsedRealtime();
+        if (readyAt == 0) {
+            readyAt = now + need_time * 1000L;
         }
+        need_time = (int) Math.max(0, (readyAt - now + 999) / 1000);
     }
 }
