@@ -209,7 +209,8 @@ public class GameServer {
         String order = newOrder(reward, "coin");
         boolean video = order != null;
         return ok(obj("reward", reward, "desc", "领取小红包",
-                "dialog_info", obj("dialogType", 1, "strTitleInfo", "+" + reward + "金币", "reward_type", "coin", "force_video", 0,
+                "dialog_info", obj("dialogType", 1, "strTitleInfo", "+" + reward + "金币", "reward_type", "coin",
+                        "force_video", config("red_pack_force_video", 0),
                         "pBtnsInfo", obj("strBtnType", video ? "go_ad_reward" : "go_answer", "text", video ? "看视频翻倍" : "去猜歌赚钱")),
                 "ad_reward_info", obj("ad_type", "small_red_double", "task_order_num", video ? order : "",
                         "task_level", String.valueOf(i), "question_id", "")));
@@ -453,9 +454,16 @@ public class GameServer {
     private Map<String, Object> behaviorsConfig() {
         boolean ended = levelsDone >= num(rules.get("max_level"));
         return ok(obj("end_text", ended ? "今日已闯过<font color='#FA6400'>" + levelsDone + "</font>关，明天再来吧" : "",
-                "review_mode", 0, "lucky_box_switch", 1, "withdraw_level", num(rules.get("withdraw_level")),
-                "can_force_close", 0, "reward_toast_flag", 1, "guide_image_url", "",
+                "review_mode", config("review_mode", 0), "lucky_box_switch", config("lucky_box_switch", 1),
+                "withdraw_level", num(rules.get("withdraw_level")), "can_force_close", config("can_force_close", 0),
+                "reward_toast_flag", config("reward_toast_flag", 1), "guide_image_url", config("guide_image_url", ""),
                 "question_list", questionnaireDone ? new ArrayList<>() : data.get("questions")));
+    }
+
+    /** A value of songs.json's "config" object, or the fallback where it has none. */
+    private Object config(String key, Object fallback) {
+        Map<String, Object> config = asMap(data.get("config"));
+        return config != null && config.containsKey(key) ? config.get(key) : fallback;
     }
 
     private Map<String, Object> answerSummit(Map<String, String> p) {

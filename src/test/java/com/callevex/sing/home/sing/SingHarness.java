@@ -14,16 +14,19 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.callevex.sing.R;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import app.guard.SongKeyView;
 import stubhost.Host;
+import stubserver.GameServer;
 
 /** Moves the main looper's clock for the sing page tests and plays the keys as a user does. */
 final class SingHarness {
@@ -100,6 +103,16 @@ final class SingHarness {
 
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Sets a value of the running server stand-in's "config" object, as an edited songs.json would. */
+    @SuppressWarnings("unchecked")
+    static void serverConfig(String key, Object value) throws Exception {
+        Field server = Host.class.getDeclaredField("server");
+        server.setAccessible(true);
+        Field data = GameServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((Map<String, Object>) ((Map<String, Object>) data.get(server.get(null))).get("config")).put(key, value);
     }
 
     /** Sets the server stand-in's state up as earlier play would have (a form POST). */

@@ -44,6 +44,8 @@ import app.guard.AppConfig;
 import app.guard.DialogHelper;
 import app.guard.MessageBus;
 import app.guard.PrefsUtil;
+import app.guard.RewardAdManager;
+import app.guard.SongKeyView;
 import app.guard.TaskManager;
 import app.guard.TimedSegment;
 import stubhost.Host;
@@ -72,6 +74,8 @@ public class SingRulesTest {
         }
         AppConfig.endText = "";
         AppConfig.question_list = null;
+        AppConfig.auditMode = 0;
+        System.clearProperty(RewardAdManager.VIDEO_PROPERTY);
         Host.stopServer();
     }
 
@@ -156,6 +160,15 @@ public class SingRulesTest {
         advance(2100);
         assertEquals("finished ", heard.toString());
         assertFalse(d.isShowing());
+        // the same video skipped: no double reward, the skip toast
+        System.setProperty(RewardAdManager.VIDEO_PROPERTY, "skip");
+        d = DialogHelper.showAnswerResultDialog(a, entity(11), 3, 6, listener);
+        d.show();
+        heard.setLength(0);
+        d.findViewById(R.id.tv_withdraw).performClick();
+        advance(2100);
+        assertEquals("skipped ", heard.toString());
+        assertEquals("跳过视频,获取翻倍奖励失败", ShadowToast.getTextOfLatestToast());
         // other types: the result with its stars, reward and level
         d = DialogHelper.showAnswerResultDialog(a, entity(1), 3, 2, listener);
         assertEquals("images_three_star", ((LottieAnimationView) d.findViewById(R.id.star_img)).getImageAssetsFolder());
@@ -168,6 +181,26 @@ public class SingRulesTest {
         assertEquals("网络异常", text(d, R.id.tv_strTitleInfo));
         d.findViewById(R.id.ib_watch_ad).performClick();
         assertEquals("dismissed finished ", heard.toString());
+    }
+
+    @Test
+    public void inReviewModeARoundEndsInThePlainResult() throws Exception {
+        serverConfig("review_mode", 1L);
+        PrefsUtil.putBoolean("file_answer_data", "key_second_use_step", false);
+        TaskManager.getInstance().loginWithWxCode("returning-user");
+        until("the login", () -> TaskManager.getInstance().isLogin());
+        // a new user, but no guide and no level progress
+        Activity a = (page = Robolectric.buildActivity(MainActivity.class).setup()).get();
+        SongKeyView key = null;
+        for (int line = 0; line < 4; line++) {
+            key = tapNext(a, key, 200, "images_perfect/");
+        }
+        Dialog result = dialogWith(R.id.right);
+        assertNull(result.findViewById(R.id.left));
+        assertNull(result.findViewById(R.id.tv_task_guide));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_progress_answer).getVisibility());
+        result.findViewById(R.id.right).performClick();
+        until("the next song", () -> "星星落在窗台".equals(text(a, R.id.song_title)));
     }
 
     @Test
