@@ -62,7 +62,7 @@ public class ConsentDialogsTest extends DialogTestSupport {
         Dialog d = DialogHelper.createPrivacyDialog(activity, () -> log.add("cancel"));
         d.show();
         TextView rules = d.findViewById(R.id.dialog_description3);
-        assertEquals("Before you start, please read and agree to our Privacy Policy and User Agreement", rules.getText().toString());
+        assertEquals("开始使用前，请仔细阅读并同意《隐私政策》和《用户协议》", rules.getText().toString());
         assertEquals(server + "/sing/agreement/privacy.html", openLink(rules, 0, "隐私政策"));
         assertEquals(server + "/sing/agreement/user.html", openLink(rules, 1, "用户协议"));
         click(d, R.id.dialog_cancel);
@@ -72,7 +72,7 @@ public class ConsentDialogsTest extends DialogTestSupport {
 
         d = DialogHelper.createPermissionDialog(activity);
         d.show();
-        assertEquals("Please allow the permission in Settings so the app can work.", text(d, R.id.tv_permisstion_content));
+        assertEquals("请在设置中开启权限，以便应用正常使用", text(d, R.id.tv_permisstion_content));
         click(d, R.id.btn_ok);
         assertFalse(d.isShowing());
         Intent settings = shadowOf(activity).getNextStartedActivity();
@@ -118,7 +118,7 @@ public class ConsentDialogsTest extends DialogTestSupport {
 
         d = DialogHelper.showWxLoginDialog(activity);
         DialogHelper.showWxLoginDialog(activity);
-        assertEquals("Signing in means you accept our Privacy Policy and User Agreement", text(d, R.id.tv_user_rules));
+        assertEquals("登录即表示您已阅读并同意《隐私政策》和《用户协议》", text(d, R.id.tv_user_rules));
         assertEquals(server + "/sing/agreement/user.html", openLink(d.findViewById(R.id.tv_user_rules), 1, "用户协议"));
         click(d, R.id.ib_wx_login_btn);
         assertFalse(d.isShowing());

@@ -39,7 +39,7 @@ public class WithdrawDialogsTest extends DialogTestSupport {
         RecyclerView grid = layout(d).findViewById(R.id.recyvlerview);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("满300能量", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_energy)).getText().toString());
-        assertEquals(Arrays.asList("+10", "second", "rule one", "Energy turns into cash at each step."),
+        assertEquals(Arrays.asList("+10", "second", "rule one", "能量每满一档即可兑换现金"),
                 Arrays.asList(text(d, R.id.tv_one_power), text(d, R.id.tv_two_desc), text(d, R.id.desc1), text(d, R.id.desc3)));
         click(d, R.id.img_close);
         assertFalse(d.isShowing());
@@ -57,13 +57,13 @@ public class WithdrawDialogsTest extends DialogTestSupport {
 
         d = DialogHelper.createWithdraw2SuccessDialog(activity, "cash", "0.30", "7", null);
         d.show();
-        assertEquals("Withdrawn: 0.30 yuan", text(d, R.id.withdraw_money_title1));
-        assertEquals("Keep going: clear 7 levels to withdraw again", text(d, R.id.withdraw_money_title2));
+        assertEquals("成功提现 0.30 元", text(d, R.id.withdraw_money_title1));
+        assertEquals("继续加油，再闯 7 关即可再次提现", text(d, R.id.withdraw_money_title2));
         click(d, R.id.cancel);
         assertEquals("key_answer_page", tabKeys.get(2));
         d = DialogHelper.createWithdraw3SuccessDialog(activity, "coin", "500", "7", null);
         d.show();
-        assertEquals("Coins received: 500", text(d, R.id.withdraw_money_title1));
+        assertEquals("获得金币 500", text(d, R.id.withdraw_money_title1));
         click(d, R.id.cancel);
         assertFalse(d.isShowing());
         assertEquals(3, tabKeys.size());
@@ -74,17 +74,17 @@ public class WithdrawDialogsTest extends DialogTestSupport {
         playLevels(3);
         assertEquals(1800, user.getCoin());
         Dialog d = DialogHelper.createGoCashDialog(activity);
-        assertEquals("Your coins are worth 0.01 yuan", text(d, R.id.content));
-        assertEquals("1000 coins will be exchanged", text(d, R.id.content_2));
+        assertEquals("您的金币价值0.01元", text(d, R.id.content));
+        assertEquals("本次将兑换1000金币", text(d, R.id.content_2));
         click(d, R.id.right);
         assertFalse(d.isShowing());
         waitFor(() -> user.getCoin() == 800);
         assertEquals(0.31, user.getCash(), 1e-9);
-        assertEquals("Coins exchanged for cash", ShadowToast.getTextOfLatestToast());
+        assertEquals("兑换成功，现金已到账", ShadowToast.getTextOfLatestToast());
 
         // under a thousand coins nothing whole is left: the server refuses 0
         click(DialogHelper.createGoCashDialog(activity), R.id.right);
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Exchange failed: "));
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("兑换失败："));
         assertEquals(800, user.getCoin());
     }
 
@@ -95,7 +95,7 @@ public class WithdrawDialogsTest extends DialogTestSupport {
         int[] dismissed = {0};
         Dialog d = DialogHelper.createWithdraw1SuccessDialog(activity, "0.5", 0, x -> dismissed[0]++);
         d.show();
-        assertEquals("Amount to withdraw: 0.5", text(d, R.id.withdraw_money_title));
+        assertEquals("提现金额 0.5", text(d, R.id.withdraw_money_title));
         click(d, R.id.confirm);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(1, dismissed[0]);

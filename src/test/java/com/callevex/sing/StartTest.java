@@ -66,7 +66,7 @@ public class StartTest {
     @Test
     public void startShowsBundledTabsLoadsSongAndSwitchesTabOnEvent() {
         MainActivity activity = start();
-        assertEquals(List.of("Sing", "Fun", "Tasks", "Friends", "Me"), tabNames(activity));
+        assertEquals(List.of("猜歌", "娱乐", "任务", "邀请", "我的"), tabNames(activity));
         assertTrue(waitFor(() -> !songTitle(activity).isEmpty()));
         assertEquals("小城的晚风", songTitle(activity));
         assertFalse(activity.isFinishing());

@@ -7,14 +7,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-/** A feed ad whose view is a plain placeholder ("Ad" on a solid background). */
+/** A feed ad whose view is a plain placeholder ("广告", "Ad", on a solid background). */
 public class UnionFeedAd {
 
     private TextView view;
 
     public UnionFeedAd(Context context) {
         view = new TextView(context);
-        view.setText("Ad");
+        view.setText("广告");
         view.setGravity(Gravity.CENTER);
         view.setMinHeight((int) (context.getResources().getDisplayMetrics().density * 120));
     }
