@@ -72,11 +72,15 @@ final class SingHarness {
     }
 
     /**
-     * A key other than except that shows its tap hint (the one to tap), or null. A key already
-     * tapped may light again for the same line, so the last one tapped is left out.
+     * A key other than except that shows its tap hint (the one to tap), or null, also while the sing
+     * page is not made yet. A key already tapped may light again for the same line, so the last one
+     * tapped is left out.
      */
     static SongKeyView litKey(Activity a, SongKeyView except) {
         ViewGroup keys = a.findViewById(R.id.song_key_views);
+        if (keys == null) {
+            return null;
+        }
         for (int i = 0; i < keys.getChildCount(); i++) {
             SongKeyView k = (SongKeyView) keys.getChildAt(i);
             if (k != except && k.findViewById(R.id.phone_click).getVisibility() == View.VISIBLE && k.noteKey.isClickable()) {
