@@ -16,16 +16,16 @@ import java.util.Map;
 public class AnswerDialogHelper {
 
     public static void onAnswerClick(AnswerEntity answerEntity, String dialogType) {
-        // If the entity, its dialog info or its button info is missing, an ad is still shown
-        // through the error path rather than nothing happening.
-        if (answerEntity == null || answerEntity.getDialog_info() == null || answerEntity.getDialog_info().getPBtnsInfo() == null) {
+        // If the entity, its dialog info, its button info or the button's type is missing, an ad
+        // is still shown through the error path rather than nothing happening.
+        if (answerEntity == null || answerEntity.getDialog_info() == null || answerEntity.getDialog_info().getPBtnsInfo() == null
+                || answerEntity.getDialog_info().getPBtnsInfo().getStrBtnType() == null) {
             showErrorRewardAd(dialogType);
             return;
         }
 
         String btnType = answerEntity.getDialog_info().getPBtnsInfo().getStrBtnType();
-        // A null btnType makes this String switch throw NullPointerException. Any unlisted type
-        // does nothing.
+        // Any unlisted type does nothing.
         switch (btnType) {
             case "go_ad_reward":
                 showDoubleRewardAd(answerEntity, dialogType);

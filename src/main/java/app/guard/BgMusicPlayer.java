@@ -109,7 +109,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
                 public void handleMessage(Message msg) {
                     // Messages are handled one at a time on the handler thread, so a stop or
                     // release queued after a play runs after that play's setup. 103 fully releases
-                    // the player; 102 only stops and drops it.
+                    // the player; 102 stops, releases and drops it.
                     switch (msg.what) {
                         case WHAT_PLAY_PENDING_URL:
                             playPendingUrl();
@@ -144,6 +144,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
                 mediaPlayer.stop();
             } catch (IllegalStateException ignored) {
             }
+            mediaPlayer.release();
         }
         // The field is nulled even when stop threw. The next queued play builds a fresh player
         // through ensurePlayer.
@@ -158,8 +159,11 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
     private void startUrl(String url) {
         try {
             // stop then reset brings a reused player back to the idle state that setDataSource
-            // needs. Any failure is only printed.
-            mediaPlayer.stop();
+            // needs. A new player refuses stop, which is ignored; any other failure is only printed.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, Uri.parse(url));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -233,10 +237,13 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
     public void releasePlayer() {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.stop();
+                // A player that never became playable refuses stop; it is released all the same.
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ignored) {
+                }
                 mediaPlayer.release();
-                // state returns to 0 only when stop and release both succeed. The field is nulled
-                // either way.
+                // state returns to 0 only when release succeeds. The field is nulled either way.
                 state = 0;
                 if (fileDescriptor != null) {
                     fileDescriptor.close();
@@ -266,8 +273,10 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
         }
         try {
             Log.d("MusicBgPlayer", "playUrl: lastUrl " + lastUrl + " mCurrentUrl " + currentUrl + " url " + url);
-            // A looping call always requeues and leaves lastUrl and the looping field unchanged.
+            // A looping call always requeues; it leaves lastUrl unchanged and sets the looping field,
+            // so each completion requeues the track again.
             if (looping) {
+                this.looping = true;
                 this.currentUrl = url;
                 messageHandler.sendEmptyMessageDelayed(WHAT_PLAY_PENDING_URL, 0);
             } else if (StringUtil.isNotEmpty(lastUrl) && StringUtil.isNotEmpty(url) && url.equals(lastUrl)) {
@@ -351,10 +360,8 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
                 return;
             }
             if (mediaPlayer != null) {
-                // Replays with the stored looping field. Example: playUrl(a, ctx, false) then
-                // playUrl(b, ctx, true) leaves the field false. b's first completion replays it
-                // once as a new non-looping URL, and the next completion stops at the lastUrl
-                // check.
+                // Replays with the stored looping field: a looping track is requeued after every
+                // completion, a non-looping one stops at the lastUrl check.
                 this.playUrl(currentUrl, context, looping);
             }
         } catch (Exception e) {

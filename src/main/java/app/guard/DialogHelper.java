@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -372,7 +373,7 @@ public class DialogHelper {
             public void onAdShow(String s) {
                 LogUtil.log("forceWatchVideoAD onAdShow ");
             }
-        }, 372102, null);
+        }, slot_id, null);
     }
 
     /**
@@ -1059,7 +1060,7 @@ public class DialogHelper {
                     }
                 } else if (answerEntity.getDialog_info().getRatio() == 2) {
                     if (!(rotation >= -12 && rotation < 72)) {
-                        double x = -12 + Math.random() * 90;
+                        double x = -12 + Math.random() * 84;
                         toRotation = (float) x;
 
                     } else {
@@ -1197,6 +1198,8 @@ public class DialogHelper {
                 if (countdownSeconds > 0) {
                     return;
                 }
+                // The needle swings until the double button stops it; closing here stops it too.
+                animSet.cancel();
                 dialog.dismiss();
                 // This method never sets appContext. The request uses whatever context the last
                 // answer-result or reward popup stored there.
@@ -1211,12 +1214,11 @@ public class DialogHelper {
     public static Dialog showAnswerResultDialog(Context context, final SubmitEntity answerEntity,
                                                 final int currentLevel, int startLevel,
                                                 final AnswerResultListener callback) {
-        LogUtil.debug("dev", "showAnswerResultDialog startNum " + currentLevel + " level " + answerEntity.getNext_extract());
-
-
         if (answerEntity == null) {
             return null;
         }
+        LogUtil.debug("dev", "showAnswerResultDialog startNum " + currentLevel + " level " + answerEntity.getNext_extract());
+
 
         // Stored so showRewardAdDialog can read the dialog type when it builds a fail popup. It is
         // set before the review-mode exit, so it also holds entities that never got a full dialog.
@@ -1438,6 +1440,10 @@ public class DialogHelper {
 
             extra.put("ad_type", answerEntity.getAd_reward_info().getAd_type());
             StatsReporter.report("b_show_task_dialog", extra);
+        }
+        // Without an entity there is no reward to show.
+        if (answerEntity == null) {
+            return;
         }
         int reward = (int) answerEntity.getReward();
         double reward_cash = answerEntity.getReward();
@@ -3231,6 +3237,7 @@ public class DialogHelper {
 
                     @Override
                     public void onError(ApiException e) {
+                        Toast.makeText(context.getApplicationContext(), String.format(context.getString(R.string.flash_coin_exchange_fail), e.getMessage()), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -3322,7 +3329,8 @@ public class DialogHelper {
         {
             MessageBus.getDefault().post(new BoxGuideMessage(3));
             StatsReporter.report("login_dialog_show", null);
-            if (wxLoginDialog == null) {
+            // A dialog made for another screen is not reused: that screen's window may be gone.
+            if (wxLoginDialog == null || ((ContextWrapper) wxLoginDialog.getContext()).getBaseContext() != context) {
                 wxLoginDialog = new Dialog(context, R.style.BaseDialog);
             }
             // The content is re-inflated on every call, so tv_user_rules starts empty each time.

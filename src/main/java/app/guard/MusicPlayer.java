@@ -99,7 +99,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 @Override
                 public void handleMessage(Message msg) {
                     // Handled serially on the handler thread. 103 releases the player and closes
-                    // the descriptor; 102 only stops and drops it.
+                    // the descriptor; 102 stops, releases and drops it.
                     switch (msg.what) {
                         case WHAT_PLAY_PENDING_URL:
                             playPendingUrl();
@@ -127,9 +127,11 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public void releasePlayer() {
         if (mediaPlayer != null) {
             try {
-                // If stop throws, release and the descriptor close are skipped as well, but the
-                // field is still nulled below.
-                mediaPlayer.stop();
+                // A player that never became playable refuses stop; it is released all the same.
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ignored) {
+                }
                 mediaPlayer.release();
                 state = 0;
                 if (fileDescriptor != null) {
@@ -154,6 +156,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 mediaPlayer.stop();
             } catch (IllegalStateException ignored) {
             }
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }
@@ -165,9 +168,12 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     private void startUrl(String url) {
         try {
-            // stop and reset bring the player back to idle before the new source is set. Failures
-            // are only printed.
-            mediaPlayer.stop();
+            // stop and reset bring the player back to idle before the new source is set. A new
+            // player refuses stop, which is ignored; other failures are only printed.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, Uri.parse(url));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

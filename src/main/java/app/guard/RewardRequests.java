@@ -157,8 +157,7 @@ public class RewardRequests {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Any code other than 1 goes to onFailure with the server "message", or ""
-                    // when it is absent. A reply that fails to parse reaches neither onResult nor
-                    // onFailure.
+                    // when it is absent. A reply that fails to parse goes to onFailure too.
                     if (jsonObject.getInt("code") == 1) {
                         JSONObject data = jsonObject.getJSONObject("data");
 
@@ -178,7 +177,9 @@ public class RewardRequests {
                         }
                     }
                 } catch (Exception e) {
-
+                    if (callback != null) {
+                        callback.onFailure("" + e);
+                    }
                 }
             }
         });

@@ -222,11 +222,15 @@ public class SongKeyView extends RelativeLayout {
         noteKeyNormal.setVisibility(View.GONE);
         noteKey.setVisibility(View.GONE);
         hideClickHint();
-        // The delayed restore only swaps visibility. noteKey stays unclickable until
-        // setClickable(true) or activate() is called.
+        // The delayed restore only swaps visibility, and only while the focus look is still shown
+        // (a reset in between stays). noteKey stays unclickable until setClickable(true) or
+        // activate() is called.
         noteKey.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (noteKeyFocus.getVisibility() != VISIBLE) {
+                    return;
+                }
                 noteKeyFocus.setVisibility(GONE);
                 noteKey.setVisibility(VISIBLE);
             }
@@ -289,7 +293,7 @@ public class SongKeyView extends RelativeLayout {
         translateAnim = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
         translateAnim.setDuration(duration);
         // The note scales from zero to full size over the same duration as the move.
-        scaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, -1, 0.5f, -1, 0.5f);
+        scaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnim.setDuration(duration);
 
         animationSet = new AnimationSet(false);

@@ -47,7 +47,8 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     /**
      * Lazily builds one create-true instance and keeps it in sMainInstance. That instance has no
-     * handler thread, so messageHandler and mainHandler stay null.
+     * handler thread, so messageHandler and mainHandler stay null and playUrl works on the caller's
+     * thread.
      */
     public static SoundPlayer getInstance() {
         if (sMainInstance == null) {
@@ -91,8 +92,8 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             messageHandler = new Handler(handlerThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    // Handled serially on the handler thread. 103 releases the player; 102 only
-                    // stops and drops it.
+                    // Handled serially on the handler thread. 103 releases the player; 102 stops,
+                    // releases and drops it.
                     switch (msg.what) {
                         case WHAT_PLAY_PENDING_URL:
                             playPendingUrl();
@@ -120,7 +121,11 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public void releasePlayer() {
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.stop();
+                // A player that never became playable refuses stop; it is released all the same.
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ignored) {
+                }
                 mediaPlayer.release();
                 state = 0;
                 if (fileDescriptor != null) {
@@ -132,7 +137,9 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         }
         mediaPlayer = null;
         // mainHandler is set only for instances built with create false.
-        mainHandler.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void stopAndDetach() {
@@ -144,6 +151,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 mediaPlayer.stop();
             } catch (IllegalStateException ignored) {
             }
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }
@@ -155,7 +163,11 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     private void startUrl(String url) {
         try {
-            mediaPlayer.stop();
+            // A new player refuses stop, which is ignored; reset brings any player to idle.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, Uri.parse(url));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -215,8 +227,13 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 LogUtil.log("mediaPlayer", "playUrl >> url " + url);
                 looping = false;
                 currentUrl = url;
-                // messageHandler exists only for instances built with create false.
-                messageHandler.sendEmptyMessageDelayed(WHAT_PLAY_PENDING_URL, 0);
+                // messageHandler exists only for instances built with create false; the
+                // getInstance player, built at once, plays here.
+                if (messageHandler != null) {
+                    messageHandler.sendEmptyMessageDelayed(WHAT_PLAY_PENDING_URL, 0);
+                } else {
+                    playPendingUrl();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,10 +3,13 @@ package app.guard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -124,6 +127,12 @@ public class ConsentDialogsTest extends DialogTestSupport {
         assertFalse(d.isShowing());
         waitFor(user::isLogin);
         assertTrue(user.getYid().startsWith("wx"));
+        // asked for again from another screen once this one closed: shown on that screen
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.finish();
+        d = DialogHelper.showWxLoginDialog(next);
+        assertSame(next, ((ContextWrapper) d.getContext()).getBaseContext());
+        assertTrue(d.isShowing());
     }
 
     @Test

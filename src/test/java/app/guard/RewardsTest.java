@@ -3,6 +3,7 @@ package app.guard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,9 @@ public class RewardsTest {
 
     @Test
     public void rewardTextIsCoinsOrCash() {
+        // no reply entity: no reward to show
+        DialogHelper.showTaskRewardDialog(activity, null, DialogHelper.taskDialogTag);
+        assertNull(popup());
         DialogHelper.showTaskRewardDialog(activity, entity("{reward:50,dialog_info:{reward_type:'coin'}}"), DialogHelper.taskDialogTag);
         assertEquals("+50金币", text(popup(), R.id.desc));
         DialogHelper.showTaskRewardDialog(activity, entity("{reward:0.3,dialog_info:{reward_type:'cash'}}"), DialogHelper.taskDialogTag);
@@ -205,8 +209,11 @@ public class RewardsTest {
         AnswerDialogHelper.onAnswerClick(entity("{dialog_info:{pBtnsInfo:{strBtnType:'other'}}}"), DialogHelper.taskDialogTag);
         idle(100);
         assertTrue(!events.contains("tasks") && ShadowToast.shownToastCount() == toasts);
-        // no entity: the error video, whose close refreshes the tasks
+        // no entity, or a button with no type: the error video, whose close refreshes the tasks
         AnswerDialogHelper.onAnswerClick(null, DialogHelper.taskDialogTag);
+        waitFor(() -> events.contains("tasks"));
+        events.clear();
+        AnswerDialogHelper.onAnswerClick(entity("{dialog_info:{pBtnsInfo:{text:'go'}}}"), DialogHelper.taskDialogTag);
         waitFor(() -> events.contains("tasks"));
         // force_video 1: closing the popup plays the double-reward video
         DialogHelper.showTaskRewardDialog(activity, entity("{reward:5,dialog_info:{force_video:1}}"), DialogHelper.taskDialogTag);

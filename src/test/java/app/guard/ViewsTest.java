@@ -10,24 +10,29 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
 import com.callevex.sing.R;
 import com.callevex.sing.home.sing.singview.VerticalProgressBar;
 import com.liquid.box.BaseApplication;
+import com.liquid.box.message.BoxGuideMessage;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest extends DialogTestSupport {
@@ -135,6 +140,66 @@ public class ViewsTest extends DialogTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(sound.mediaPlayer).getState());
+    }
+
+    /** A song URL whose length the host does not know: it plays for 300 ms. */
+    static final String SONG = "http://api.example/sing/song.mp3", OTHER = "http://api.example/sing/other.mp3";
+    private final AtomicInteger bgPrepared = new AtomicInteger();
+
+    /** BgMusicPlayer's onPrepared (guide message 5). */
+    @Subscribe
+    public void onGuide(BoxGuideMessage message) {
+        if (message.code == 5) {
+            bgPrepared.incrementAndGet();
+        }
+    }
+
+    static State state(MediaPlayer player) {
+        return player == null ? null : shadowOf(player).getState();
+    }
+
+    @Test
+    public void playersPlayTheirFirstUrlAndReleaseThePlayersTheyDrop() throws Exception {
+        // a new player refuses stop(): each player's first URL is still prepared (and a sound started)
+        MusicPlayer singer = new MusicPlayer(false);
+        singer.playUrl(SONG, activity);
+        waitFor(() -> state(singer.mediaPlayer) == State.PREPARED);
+        SoundPlayer sound = new SoundPlayer(false);
+        sound.playUrl(SONG, activity);
+        waitFor(() -> state(sound.mediaPlayer) == State.STARTED);
+        // the player getInstance builds (no handler thread) plays a URL on the caller's thread
+        SoundPlayer main = new SoundPlayer(true);
+        main.playUrl(SONG, activity);
+        idle();
+        assertEquals(State.STARTED, state(main.mediaPlayer));
+        // ...and releases a player that never played, though it refuses stop()
+        SoundPlayer unused = new SoundPlayer(true);
+        MediaPlayer never = unused.mediaPlayer;
+        unused.releasePlayer();
+        assertEquals(State.END, state(never));
+        // stop() releases the player it drops
+        BgMusicPlayer music = new BgMusicPlayer(false);
+        music.playUrl(SONG, activity, false);
+        waitFor(() -> state(music.mediaPlayer) == State.PREPARED);
+        MediaPlayer dropped = music.mediaPlayer;
+        music.stop();
+        waitFor(() -> music.mediaPlayer == null);
+        assertEquals(State.END, state(dropped));
+    }
+
+    @Test
+    public void aLoopingTrackIsPreparedAgainAfterEachEnd() throws Exception {
+        BgMusicPlayer music = new BgMusicPlayer(false);
+        music.playUrl(SONG, activity, false);
+        waitFor(() -> bgPrepared.get() == 1);
+        music.playUrl(OTHER, activity, true);
+        waitFor(() -> bgPrepared.get() == 2);
+        for (int end = 1; end <= 3; end++) {
+            music.play();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            int prepares = 2 + end;
+            waitFor(() -> bgPrepared.get() == prepares);
+        }
     }
 
     @Test

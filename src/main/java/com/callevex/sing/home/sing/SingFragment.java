@@ -116,7 +116,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                     playUrlMusic();
                 }
             } else {
-                isPausedFlag = false;
+                isPausedFlag = true;
                 pauseMusic();
             }
         }
@@ -159,6 +159,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         if (!getUserVisibleHint() || isDialogBusy || singEntity == null) {
             return;
         }
+        isPausedFlag = false;
         cancelDelayedMessages();
         if (isSecondStep && segments != null && segments.size() > 0) {
             oldUrl = singEntity.getFirst_play_url();
@@ -206,6 +207,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_sing, container, false);
+        rewardListener = new RewardCallback(this);
         singPlayer = MusicPlayer.getInstance();
         accompanimentPlayer = BgMusicPlayer.getInstance();
         initViews();
@@ -736,7 +738,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     @Override
     public void onPause() {
         super.onPause();
-        isPausedFlag = false;
+        isPausedFlag = true;
         pauseMusic();
         LogUtil.debug("SingFragment", "onPause ");
     }
@@ -1273,7 +1275,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         if (event.code == 7) {
-            loadQuestion("0", singEntity.getQuestion_id());
+            loadQuestion("0", singEntity == null ? "" : singEntity.getQuestion_id());
         }
     }
 

@@ -21,6 +21,7 @@ import com.callevex.sing.R;
 import com.callevex.sing.home.sing.entity.SubmitEntity;
 import com.callevex.sing.home.sing.singview.lrcview.LrcView;
 import com.google.gson.Gson;
+import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -137,6 +138,8 @@ public class SingRulesTest {
                 heard.append("dismissed ");
             }
         };
+        // no reply entity: no dialog
+        assertNull(DialogHelper.showAnswerResultDialog(a, null, 3, 3, listener));
         // 3: the withdraw dialog with the server's title and message
         Dialog d = DialogHelper.showAnswerResultDialog(a, entity(3), 3, 3, listener);
         d.show();
@@ -169,6 +172,16 @@ public class SingRulesTest {
         advance(2100);
         assertEquals("skipped ", heard.toString());
         assertEquals("跳过视频,获取翻倍奖励失败", ShadowToast.getTextOfLatestToast());
+        // claimed without the double: the needle stops swinging with the dialog
+        d = DialogHelper.showAnswerResultDialog(a, entity(11), 3, 6, listener);
+        d.show();
+        View needle = d.findViewById(R.id.img_line);
+        advance(2100);
+        d.findViewById(R.id.tv_get_reward).performClick();
+        assertFalse(d.isShowing());
+        float stoppedAt = needle.getRotation();
+        advance(100);
+        assertEquals(stoppedAt, needle.getRotation(), 0);
         // other types: the result with its stars, reward and level
         d = DialogHelper.showAnswerResultDialog(a, entity(1), 3, 2, listener);
         assertEquals("images_three_star", ((LottieAnimationView) d.findViewById(R.id.star_img)).getImageAssetsFolder());
@@ -226,6 +239,18 @@ public class SingRulesTest {
         until("the question", () -> "1".equals(text(a, R.id.tv_music_level)));
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, content.getVisibility());
+    }
+
+    @Test
+    public void aRefreshBeforeAnyQuestionLoadedLoadsTheFirst() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) Robolectric.buildActivity(Activity.class).get()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity a = singPage();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        MessageBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        until("the question", () -> "1".equals(text(a, R.id.tv_music_level)));
     }
 
     @Test

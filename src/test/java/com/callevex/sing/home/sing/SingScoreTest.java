@@ -51,9 +51,8 @@ public class SingScoreTest {
         Host.stopServer();
     }
 
-    @Test
-    public void tapTimingGivesPointsAndPointsGiveStars() throws Exception {
-        // a returning user at level 2 (song of 5 lines, perfect < 900 ms, cool <= 1900 ms)
+    /** A returning user at level 2 (song of 5 lines, perfect < 900 ms, cool <= 1900 ms) starts the app. */
+    private MainActivity returningUserAtLevel2() throws Exception {
         PrefsUtil.putBoolean("file_user_data", "is_first_enter_home", false);
         PrefsUtil.putBoolean("file_answer_data", "key_second_use_step", false);
         TaskManager.getInstance().loginWithWxCode("returning-user");
@@ -62,6 +61,12 @@ public class SingScoreTest {
         post("/sing/game/submit_answer", "question_id=1&score=-1");
         MainActivity a = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
         until("level 2", () -> "星星落在窗台".equals(text(a, R.id.song_title)));
+        return a;
+    }
+
+    @Test
+    public void tapTimingGivesPointsAndPointsGiveStars() throws Exception {
+        MainActivity a = returningUserAtLevel2();
 
         // round 1: perfect (+2), cool (+1), fail (0): 10 - 3 = 7 points short -> 0 stars. The cool and
         // fail taps land 912-978 ms and 1920-1986 ms into their lines: past this song's 900 and
@@ -96,5 +101,18 @@ public class SingScoreTest {
         // claiming the reward goes on to the next level's song
         result.findViewById(R.id.tv_get_reward).performClick();
         until("level 3", () -> "骑车去远方".equals(text(a, R.id.song_title)));
+    }
+
+    @Test
+    public void aCountDownEndingInTheBackgroundLeavesTheSongForTheReturn() throws Exception {
+        MainActivity a = returningUserAtLevel2();
+        LottieAnimationView countDown = a.findViewById(R.id.count_down);
+        until("the count-down", countDown::isAnimating);
+        app.pause();
+        advance(4000);
+        assertNull(litKey(a, null));
+        assertFalse(MusicPlayer.getInstance().mediaPlayer != null && MusicPlayer.getInstance().mediaPlayer.isPlaying());
+        app.resume();
+        until("the round", () -> litKey(a, null) != null);
     }
 }
