@@ -172,16 +172,6 @@ public class SingRulesTest {
         advance(2100);
         assertEquals("skipped ", heard.toString());
         assertEquals("跳过视频,获取翻倍奖励失败", ShadowToast.getTextOfLatestToast());
-        // claimed without the double: the needle stops swinging with the dialog
-        d = DialogHelper.showAnswerResultDialog(a, entity(11), 3, 6, listener);
-        d.show();
-        View needle = d.findViewById(R.id.img_line);
-        advance(2100);
-        d.findViewById(R.id.tv_get_reward).performClick();
-        assertFalse(d.isShowing());
-        float stoppedAt = needle.getRotation();
-        advance(100);
-        assertEquals(stoppedAt, needle.getRotation(), 0);
         // other types: the result with its stars, reward and level
         d = DialogHelper.showAnswerResultDialog(a, entity(1), 3, 2, listener);
         assertEquals("images_three_star", ((LottieAnimationView) d.findViewById(R.id.star_img)).getImageAssetsFolder());

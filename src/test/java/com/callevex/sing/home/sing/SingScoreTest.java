@@ -109,7 +109,8 @@ public class SingScoreTest {
         LottieAnimationView countDown = a.findViewById(R.id.count_down);
         until("the count-down", countDown::isAnimating);
         app.pause();
-        advance(4000);
+        until("the count-down's end", () -> !countDown.isAnimating());
+        advance(2000);
         assertNull(litKey(a, null));
         assertFalse(MusicPlayer.getInstance().mediaPlayer != null && MusicPlayer.getInstance().mediaPlayer.isPlaying());
         app.resume();
