@@ -59,6 +59,7 @@ import stubhost.Host;
 public class SingRulesTest {
     private ActivityController<? extends Activity> page;
     private HttpServer canned;
+    private Runnable backOnline;
 
     @Before
     public void setUp() throws Exception {
@@ -89,6 +90,16 @@ public class SingRulesTest {
         a.getFragmentManager().beginTransaction().add(android.R.id.content, new SingFragment()).commitNow();
         tick();
         return a;
+    }
+
+    /** A new sing page made while the device is offline; backOnline brings the network back. */
+    private Activity offlineSingPage() throws InterruptedException {
+        ConnectivityManager cm = (ConnectivityManager) Robolectric.buildActivity(Activity.class).get()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        backOnline = () -> shadowOf(cm).setActiveNetworkInfo(online);
+        return singPage();
     }
 
     @Test
@@ -208,17 +219,13 @@ public class SingRulesTest {
 
     @Test
     public void offlineOrFailedLoadShowsNetEmptyAndItsTapLoadsAgain() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) Robolectric.buildActivity(Activity.class).get()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
         // offline: the net-empty view instead of the game
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity a = singPage();
+        Activity a = offlineSingPage();
         View empty = a.findViewById(R.id.layout_net_empty), content = a.findViewById(R.id.layout_content);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.INVISIBLE, content.getVisibility());
         // online, but the server does not answer
-        shadowOf(cm).setActiveNetworkInfo(online);
+        backOnline.run();
         Host.stopServer();
         empty.performClick();
         assertEquals(View.VISIBLE, content.getVisibility());
@@ -233,12 +240,8 @@ public class SingRulesTest {
 
     @Test
     public void aRefreshBeforeAnyQuestionLoadedLoadsTheFirst() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) Robolectric.buildActivity(Activity.class).get()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity a = singPage();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Activity a = offlineSingPage();
+        backOnline.run();
         MessageBus.getDefault().post(new PersonRefreshMessageEvent(7));
         until("the question", () -> "1".equals(text(a, R.id.tv_music_level)));
     }
