@@ -9,6 +9,8 @@ import com.callevex.sing.home.sing.entity.AnswerEntity;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Static handlers for the answer dialog buttons, which lead either to a reward video ad or to the
  * answer page.
@@ -87,7 +89,7 @@ public class AnswerDialogHelper {
 
     private static void openAnswerPage(String from) {
         // Only posts an event; any page change depends on whoever subscribes to the bus.
-        MessageBus.getDefault().post(new MessageEvent(2, from));
+        EventBus.getDefault().post(new MessageEvent(2, from));
     }
 
     private static void showErrorRewardAd(String dialogType) {

@@ -17,6 +17,8 @@ import com.liquid.box.message.BoxGuideMessage;
 
 import java.util.Timer;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Wraps one MediaPlayer. Instances built with create false run every prepare, stop and release on
  * their own "playHandlerThread", in queue order. onPrepared only marks the player ready, so
@@ -281,7 +283,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
                 messageHandler.sendEmptyMessageDelayed(WHAT_PLAY_PENDING_URL, 0);
             } else if (StringUtil.isNotEmpty(lastUrl) && StringUtil.isNotEmpty(url) && url.equals(lastUrl)) {
                 if (PrefsUtil.getBoolean("file_answer_data", "key_second_use_step", true)) {
-                    MessageBus.getDefault().post(new BoxGuideMessage(9));
+                    EventBus.getDefault().post(new BoxGuideMessage(9));
                 }
                 return;
             } else {
@@ -334,7 +336,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
             // 10 once per prepared track.
             completed = false;
             prepared = true;
-            MessageBus.getDefault().post(new BoxGuideMessage(5));
+            EventBus.getDefault().post(new BoxGuideMessage(5));
             if (muted) {
                 mp.setVolume(0.0f, 0.0f);
             }
@@ -351,7 +353,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
         try {
             if(prepared){
                 prepared = false;
-                MessageBus.getDefault().post(new BoxGuideMessage(10));
+                EventBus.getDefault().post(new BoxGuideMessage(10));
             }
             Log.d("MusicBgPlayer", "mediaPlayer singer onCompletion:>>>>>>>>>>  ");
             Log.d("MusicBgPlayer", "mediaPlayer singer onCompletion: mediaPlayer " + mediaPlayer + " mCurrentUrl " + currentUrl + state);

@@ -100,6 +100,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -1476,7 +1477,7 @@ public class DialogHelper {
                     lotteryDialog.dismiss();
                 }
 
-                MessageBus.getDefault().post(new BoxGuideMessage(4));
+                EventBus.getDefault().post(new BoxGuideMessage(4));
                 AnswerDialogHelper.onAnswerClick(answerEntity, source);
 
 
@@ -1489,7 +1490,7 @@ public class DialogHelper {
                 // again does nothing. The guide message is posted only while a popup reference
                 // exists.
                 if (lotteryDialog != null) {
-                    MessageBus.getDefault().post(new BoxGuideMessage(4));
+                    EventBus.getDefault().post(new BoxGuideMessage(4));
                     lotteryDialog.dismiss();
                 }
 
@@ -1549,7 +1550,7 @@ public class DialogHelper {
             public void onClick(View view) {
                 dialog.dismiss();
                 StatsReporter.report("b_withdraw_guide_click", null);
-                MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
 
             }
         });
@@ -2118,7 +2119,7 @@ public class DialogHelper {
         tvWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageBus.getDefault().post(new TaskRefreshMessageEvent());
+                EventBus.getDefault().post(new TaskRefreshMessageEvent());
                 redDialog.dismiss();
             }
         });
@@ -2412,7 +2413,7 @@ public class DialogHelper {
                     // Expiry posts the same event as showing the dialog does, then closes the
                     // dialog.
                     MessageEvent messageEvent = new MessageEvent(6, "1");
-                    MessageBus.getDefault().post(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                     dialog.dismiss();
                     cancel();
                 }
@@ -2456,10 +2457,10 @@ public class DialogHelper {
                         break;
                     case "tx_small":
                     case "delay_tx_small":
-                        MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                        EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                         break;
                     default:
-                        MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
+                        EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
                 }
                 dialog.dismiss();
             }
@@ -2476,7 +2477,7 @@ public class DialogHelper {
                 }
             }
         });
-        MessageBus.getDefault().post(new MessageEvent(6, "1"));
+        EventBus.getDefault().post(new MessageEvent(6, "1"));
         dialog.show();
     }
 
@@ -2503,7 +2504,7 @@ public class DialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
+                EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
 
             }
         });
@@ -2985,7 +2986,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                MessageBus.getDefault().post(new MessageEvent(2, "key_task_page_new"));
+                EventBus.getDefault().post(new MessageEvent(2, "key_task_page_new"));
             }
         });
         dialog.show();
@@ -3327,7 +3328,7 @@ public class DialogHelper {
             LogUtil.debug("WXTest", "dialog show wxDialog.isShowing() " + wxLoginDialog.isShowing());
         }
         {
-            MessageBus.getDefault().post(new BoxGuideMessage(3));
+            EventBus.getDefault().post(new BoxGuideMessage(3));
             StatsReporter.report("login_dialog_show", null);
             // A dialog made for another screen is not reused: that screen's window may be gone.
             if (wxLoginDialog == null || ((ContextWrapper) wxLoginDialog.getContext()).getBaseContext() != context) {
@@ -3523,7 +3524,7 @@ public class DialogHelper {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
+                EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
 
             }
         });

@@ -15,6 +15,8 @@ import android.util.Log;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.message.BoxGuideMessage;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Single-player wrapper with a handler thread. playUrl never loops. onPrepared posts guide message
  * 7 without starting playback, so play() starts it.
@@ -320,7 +322,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             Log.d("MusicPlayer", "onPrepared:  isPrepared " + prepared);
             // Armed on each preparation, so onCompletion posts message 6 once per prepared track.
             prepared = true;
-            MessageBus.getDefault().post(new BoxGuideMessage(7));
+            EventBus.getDefault().post(new BoxGuideMessage(7));
             if (muted) {
                 mp.setVolume(0.0f, 0.0f);
             }
@@ -338,7 +340,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             if(prepared){
                 prepared = false;
-                MessageBus.getDefault().post(new BoxGuideMessage(6));
+                EventBus.getDefault().post(new BoxGuideMessage(6));
             }
             Log.d("MusicPlayer", "onCompletion:>>>>>>>>>>  ");
             Log.d("MusicPlayer", "onCompletion: mediaPlayer " + mediaPlayer + " mCurrentUrl " + currentUrl);

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.liquid.box.message.BoxGuideMessage;
 import com.callevex.sing.home.sing.entity.AnswerEntity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -59,7 +60,7 @@ public class RewardRequests {
                         TaskManager.getInstance().refreshTasks();
                         Gson gson = new Gson();
                         AnswerEntity entity = gson.fromJson(data.toString(), AnswerEntity.class);
-                        MessageBus.getDefault().post(new BoxGuideMessage(3));
+                        EventBus.getDefault().post(new BoxGuideMessage(3));
                         // The dialog attaches to whatever activity is on top of the stack when the
                         // reply arrives. That may not be the one that made the request.
                         DialogHelper.showTaskRewardDialog(ActivityStack.getInstance().getTopActivity(),entity, DialogHelper.redPackDialogTag);

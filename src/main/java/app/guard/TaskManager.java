@@ -8,6 +8,7 @@ import com.appbox.retrofithttp.exception.ApiException;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.message.TaskRefreshMessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class TaskManager {
 
     /** The tasks changed (a reward was taken): task pages reload, and the balance with them. */
     public void refreshTasks() {
-        MessageBus.getDefault().post(new TaskRefreshMessageEvent());
+        EventBus.getDefault().post(new TaskRefreshMessageEvent());
         refreshUserInfo();
     }
 

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import com.liquid.box.message.MessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +48,12 @@ public abstract class DialogTestSupport {
         Field kept = DialogHelper.class.getDeclaredField("wxLoginDialog");
         kept.setAccessible(true);
         kept.set(null, null);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void stopHost() {
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         Host.stopServer();
     }
 

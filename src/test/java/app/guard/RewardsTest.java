@@ -30,6 +30,7 @@ import com.liquid.box.message.BoxGuideMessage;
 import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.TaskRefreshMessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +75,7 @@ public class RewardsTest {
     public void setUp() throws Exception {
         Host.start();
         activity = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         waitFor(() -> activity.getSelectedTab() == 0);
         // the start settles (question loaded, new-user guide shown), so no start dialog lands mid-test
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_task_guide) != null);
@@ -82,7 +83,7 @@ public class RewardsTest {
 
     @After
     public void tearDown() {
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         app.pause().stop().destroy();
         Host.stopServer();
     }

@@ -16,6 +16,7 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.liquid.box.message.MessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -24,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.guard.AppConfig;
-import app.guard.MessageBus;
 import app.guard.TabConfigManager;
 import app.guard.TabFragmentHelper;
 import app.guard.TaskManager;
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
             });
             tabBar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         TabConfigManager.requestTabConfig();
         TaskManager.getInstance().refreshUserInfo();
         RetrofitHttpManager.post("http://api.songplay.example/sing/behaviors/config").execute(new SimpleCallBack<String>() {
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.guard.AppConfig;
 import app.guard.CloneGuard;
-import app.guard.MessageBus;
 import app.guard.PrefsUtil;
 import app.guard.TabConfigManager;
 import stubhost.Host;
@@ -76,7 +76,7 @@ public class StartTest {
         assertEquals(1, AppConfig.luckyBoxSwitch);
         assertEquals(3, AppConfig.withdraw_level);
 
-        MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+        EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
         assertEquals(4, activity.getSelectedTab());
         assertTrue(page(activity, 4) instanceof PersonFragment);
         assertTrue(page(activity, 4).isVisible());

@@ -17,12 +17,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.liquid.box.message.TaskRefreshMessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Locale;
 
-import app.guard.MessageBus;
 import app.guard.TaskManager;
 import app.guard.TimeFormatter;
 import app.guard.TinyRedPackManager;
@@ -130,7 +130,7 @@ public class TitleView extends LinearLayout implements TaskManager.AccountListen
         super.onAttachedToWindow();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(redCountReceiver, new IntentFilter(ACTION_RED_COUNT));
         TaskManager.getInstance().addAccountListener(this);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         TinyRedPackManager.getInstance().refreshRedPacks();
         refresh();
     }
@@ -139,7 +139,7 @@ public class TitleView extends LinearLayout implements TaskManager.AccountListen
     protected void onDetachedFromWindow() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(redCountReceiver);
         TaskManager.getInstance().removeAccountListener(this);
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacks(countDown);
         super.onDetachedFromWindow();
     }

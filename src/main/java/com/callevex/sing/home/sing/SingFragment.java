@@ -59,7 +59,6 @@ import app.guard.TabNavigator;
 import app.guard.BgMusicPlayer;
 import app.guard.MusicPlayer;
 import app.guard.SoundPlayer;
-import app.guard.MessageBus;
 import app.guard.LogUtil;
 import app.guard.NetworkUtil;
 import app.guard.PrefsUtil;
@@ -72,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -214,7 +214,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         loadQuestion("0", "");
         TaskManager.getInstance().addAccountListener(this);
         requestLuckyBox();
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -747,7 +747,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     public void onDestroy() {
         super.onDestroy();
         LogUtil.debug("SingFragment", "onDestroy ");
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         stopMusic();
     }
 

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.guard.AppConfig;
 import app.guard.DialogHelper;
-import app.guard.MessageBus;
 import app.guard.PrefsUtil;
 import app.guard.RewardAdManager;
 import app.guard.SongKeyView;
@@ -242,7 +242,7 @@ public class SingRulesTest {
     public void aRefreshBeforeAnyQuestionLoadedLoadsTheFirst() throws Exception {
         Activity a = offlineSingPage();
         backOnline.run();
-        MessageBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
         until("the question", () -> "1".equals(text(a, R.id.tv_music_level)));
     }
 
@@ -286,7 +286,7 @@ public class SingRulesTest {
         replies.put("/sing/game/get_question", "{code:-404,message:'done'}");
         replies.put("/sing/behaviors/config", "{code:1,data:{end_text:'明天<b>再来</b>'}}");
         Activity a = singPage();
-        assertFalse(MessageBus.getDefault().isRegistered(first));
+        assertFalse(EventBus.getDefault().isRegistered(first));
         View end = a.findViewById(R.id.tv_end_text);
         until("the end text", () -> end.getVisibility() == View.VISIBLE);
         assertEquals("明天再来", text(a, R.id.tv_end_text));
