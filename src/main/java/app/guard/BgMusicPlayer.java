@@ -32,8 +32,8 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
     private static BgMusicPlayer sSpareInstance;
     private static BgMusicPlayer sReserveInstance;
     public MediaPlayer mediaPlayer;
-    private static final int WHAT_CHECK_MEDIA_STATUS = 103;
-    private static final int WHAT_RELEASE_MEDIA_PLAYER = 102;
+    private static final int WHAT_RELEASE_MEDIA_PLAYER = 103;
+    private static final int WHAT_STOP_MEDIA_PLAYER = 102;
     private static final int WHAT_PLAY_PENDING_URL = 101;
     private static final int WHAT_PLAY_FILE_MUSIC = 105;
     private String currentUrl;
@@ -116,10 +116,10 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
                         case WHAT_PLAY_PENDING_URL:
                             playPendingUrl();
                             break;
-                        case WHAT_RELEASE_MEDIA_PLAYER:
+                        case WHAT_STOP_MEDIA_PLAYER:
                             stopAndDetach();
                             break;
-                        case WHAT_CHECK_MEDIA_STATUS:
+                        case WHAT_RELEASE_MEDIA_PLAYER:
                             releasePlayer();
                             break;
                         case WHAT_PLAY_FILE_MUSIC:
@@ -230,7 +230,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
             if (messageHandler != null) {
                 // Queued rather than run here, so the release waits for any prepare already
                 // pending on the handler thread.
-                messageHandler.sendEmptyMessage(WHAT_CHECK_MEDIA_STATUS);
+                messageHandler.sendEmptyMessage(WHAT_RELEASE_MEDIA_PLAYER);
             }
         } catch (Exception ignored) {
         }
@@ -318,7 +318,7 @@ public class BgMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Med
         try {
             LogUtil.log("MusicBgPlayer", "playUrl stop");
             state = 6;
-            messageHandler.sendEmptyMessage(WHAT_RELEASE_MEDIA_PLAYER);
+            messageHandler.sendEmptyMessage(WHAT_STOP_MEDIA_PLAYER);
         } catch (Exception ignored) {
         }
     }

@@ -29,8 +29,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     private static MusicPlayer sSpareInstance;
     private static MusicPlayer sReserveInstance;
     public MediaPlayer mediaPlayer;
-    private static final int WHAT_CHECK_MEDIA_STATUS = 103;
-    private static final int WHAT_RELEASE_MEDIA_PLAYER = 102;
+    private static final int WHAT_RELEASE_MEDIA_PLAYER = 103;
+    private static final int WHAT_STOP_MEDIA_PLAYER = 102;
     private static final int WHAT_PLAY_PENDING_URL = 101;
     private static final int WHAT_PLAY_FILE_MUSIC = 105;
     private String currentUrl;
@@ -106,10 +106,10 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                         case WHAT_PLAY_PENDING_URL:
                             playPendingUrl();
                             break;
-                        case WHAT_RELEASE_MEDIA_PLAYER:
+                        case WHAT_STOP_MEDIA_PLAYER:
                             stopAndDetach();
                             break;
-                        case WHAT_CHECK_MEDIA_STATUS:
+                        case WHAT_RELEASE_MEDIA_PLAYER:
                             releasePlayer();
                             break;
                         case WHAT_PLAY_FILE_MUSIC:
@@ -295,7 +295,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             LogUtil.log("MusicPlayer", "playUrl stop");
             // Set before queueing, so a completion that arrives first does not replay.
             state = 6;
-            messageHandler.sendEmptyMessage(WHAT_RELEASE_MEDIA_PLAYER);
+            messageHandler.sendEmptyMessage(WHAT_STOP_MEDIA_PLAYER);
         } catch (Exception ignored) {
         }
     }
@@ -305,7 +305,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             if (messageHandler != null) {
                 // Queued, so the release runs after pending work on the handler thread.
-                messageHandler.sendEmptyMessage(WHAT_CHECK_MEDIA_STATUS);
+                messageHandler.sendEmptyMessage(WHAT_RELEASE_MEDIA_PLAYER);
             }
         } catch (Exception ignored) {
         }

@@ -28,8 +28,8 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     private static SoundPlayer sSpareInstance;
     private static SoundPlayer sReserveInstance;
     public MediaPlayer mediaPlayer;
-    private static final int WHAT_CHECK_MEDIA_STATUS = 103;
-    private static final int WHAT_RELEASE_MEDIA_PLAYER = 102;
+    private static final int WHAT_RELEASE_MEDIA_PLAYER = 103;
+    private static final int WHAT_STOP_MEDIA_PLAYER = 102;
     private static final int WHAT_PLAY_PENDING_URL = 101;
     private static final int WHAT_PLAY_FILE_MUSIC = 105;
     private String currentUrl;
@@ -98,10 +98,10 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                         case WHAT_PLAY_PENDING_URL:
                             playPendingUrl();
                             break;
-                        case WHAT_RELEASE_MEDIA_PLAYER:
+                        case WHAT_STOP_MEDIA_PLAYER:
                             stopAndDetach();
                             break;
-                        case WHAT_CHECK_MEDIA_STATUS:
+                        case WHAT_RELEASE_MEDIA_PLAYER:
                             releasePlayer();
                             break;
                         case WHAT_PLAY_FILE_MUSIC:
