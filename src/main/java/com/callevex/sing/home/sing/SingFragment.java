@@ -165,7 +165,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             oldUrl = singEntity.getFirst_play_url();
             currentUrl = singEntity.getFirst_play_url();
             playFirstMusic();
-            pauseOtherNotes(currentNote);
+            resetOtherNotes(currentNote);
             currentNote.setClickable(true);
             currentNote.activate();
         } else {
@@ -600,7 +600,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pauseAllMusic();
+                            playAllMusic();
                             bindLrcPlayer(true);
 
                             int[] location = new int[2];
@@ -931,7 +931,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         if (secondAccompanimentPlayer != null) {
             if (segments != null && segments.size() > 0) {
                 secondAccompanimentPlayer.play();
-                pauseOtherNotes(currentNote);
+                resetOtherNotes(currentNote);
                 currentNote.setClickable(true);
                 currentNote.activate();
             }
@@ -953,7 +953,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         }
     }
 
-    private void pauseAllMusic() {
+    private void playAllMusic() {
         if (singPlayer != null) {
             singPlayer.play();
         }
@@ -998,9 +998,9 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     }
 
     @Override
-    public void onSongKeyClick(int locationIndex, View view) {
+    public void onSongKeyClick(int keyIndex, View view) {
         clickStatusAnim.cancelAnimation();
-        switch (locationIndex) {
+        switch (keyIndex) {
             case 0:
                 isFirstTapped = true;
                 blueNote.setClickable(false);
@@ -1057,7 +1057,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     private int coolTimeMs = 2000;
 
     private void showHitEffect(View view, SongKeyView note) {
-        pauseOtherNotes(note);
+        resetOtherNotes(note);
         note.showFocus();
         int marginLeft = 0;
         if (note.getLocationIndex() == 0) {
@@ -1280,12 +1280,12 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
     }
 
     private void calculateScore() {
-        int pic_num = segments.size() * 2 - rawScore;
-        if (pic_num <= 2) {
+        int missedPoints = segments.size() * 2 - rawScore;
+        if (missedPoints <= 2) {
             answerScore = 3;
-        } else if (pic_num > 2 && pic_num <= 4) {
+        } else if (missedPoints > 2 && missedPoints <= 4) {
             answerScore = 2;
-        } else if (pic_num > 4 && pic_num < 7) {
+        } else if (missedPoints > 4 && missedPoints < 7) {
             answerScore = 1;
         } else {
             answerScore = 0;
@@ -1412,7 +1412,7 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         TaskManager.getInstance().removeAccountListener(this);
     }
 
-    private void pauseOtherNotes(SongKeyView activeKey) {
+    private void resetOtherNotes(SongKeyView activeKey) {
         if (activeKey != blueNote) {
             blueNote.resetKeyState();
         }
