@@ -161,7 +161,7 @@ public class TinyRedPackManager {
         // to the next shortest pack.
         setListener(new TinyRedPackListener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 if (adapter != null )
                     adapter.notifyDataSetChanged();
             }
@@ -363,7 +363,7 @@ public class TinyRedPackManager {
             // need_time is in seconds, and ticks come once per second.
             countDownTimer = new CountDownTimer(totalCountDownTime * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Every tick decrements every pack, while listeners only receive the remaining
                     // milliseconds.
                     for ( int i = 0 ; i < redPacks.size() ; i++  ){
@@ -371,11 +371,11 @@ public class TinyRedPackManager {
                             redPacks.get(i).countDownTime();
                         }
                     }
-                    currentTime = l;
+                    currentTime = millisUntilFinished;
                     if (null != listener)
-                        listener.onTick2(l);
+                        listener.onTick(millisUntilFinished);
                     if (null != secondaryListener)
-                        secondaryListener.onTick2(l);
+                        secondaryListener.onTick(millisUntilFinished);
                     LogUtil.debug("TinyRedPackManager", "CountDownTimer countdown");
                 }
 
@@ -404,7 +404,7 @@ public class TinyRedPackManager {
      */
     public interface TinyRedPackListener {
         void onFinished();
-        void onTick2(long mesc);
+        void onTick(long millisUntilFinished);
     }
 
     // ==================== RecyclerView Adapter 相关 ====================
@@ -427,7 +427,7 @@ public class TinyRedPackManager {
         }
 
         // 创建item
-        public RedPackViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+        public RedPackViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.tiny_red_pack_item_content, viewGroup, false);
             return new RedPackViewHolder(view);
         }
@@ -470,13 +470,13 @@ public class TinyRedPackManager {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return createItemHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            return createItemHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((RedPackViewHolder) viewHolder, i);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            bindItem((RedPackViewHolder) viewHolder, position);
         }
     }
 }
