@@ -326,20 +326,20 @@ public class DialogHelper {
      * caller gets onRewardAdSkipped and the ad reward is reported. If it is false, the flow ends
      * with onFlowFinished. An ad error also ends the flow.
      */
-    private static void forceWatchVideoAD(final SubmitEntity answerEntity, final boolean is_Double_Click, final AnswerResultListener callback) {
-        LogUtil.log("forceWatchVideoAD isDouble " + is_Double_Click + " AppConfig.can_force_close " + AppConfig.can_force_close);
+    private static void forceWatchVideoAD(final SubmitEntity answerEntity, final boolean isDouble, final AnswerResultListener callback) {
+        LogUtil.log("forceWatchVideoAD isDouble " + isDouble + " AppConfig.can_force_close " + AppConfig.can_force_close);
 
         int slot_id = AppConfig.can_force_close == 1 ? 362103 : 372102;
-        LogUtil.log("forceWatchVideoAD slot_id " + slot_id + " isDouble " + is_Double_Click);
+        LogUtil.log("forceWatchVideoAD slot_id " + slot_id + " isDouble " + isDouble);
         // Only the double-reward path warns the user beforehand that the video earns the bonus.
-        if (is_Double_Click) {
+        if (isDouble) {
             Toast.makeText(BaseApplication.getContext(), "观看视频即可获得翻倍奖励", Toast.LENGTH_LONG).show();
         }
         StatsReporter.report("b_click_ad_reward_force", null);
         LogUtil.log("forceWatchVideoAD B_CLICK_AD_REWARD_FORCE ");
         RewardAdManager.getInstance().showRewardVideo(new RewardAdManager.RewardAdListener() {
             @Override
-            public void onError(String s) {
+            public void onError(String adId) {
                 LogUtil.log("forceWatchVideoAD onError ");
                 if (callback != null) {
                     callback.onFlowFinished();
@@ -347,16 +347,16 @@ public class DialogHelper {
             }
 
             @Override
-            public void onClose(String s, boolean b) {
+            public void onClose(String adId, boolean isReward) {
                 LogUtil.log("forceWatchVideoAD onClose ");
-                if (b) {
+                if (isReward) {
                     if (callback != null) {
                         callback.onRewardAdSkipped();
                     }
                     // 观看视频上报
                     RewardRequests.reportAdReward(answerEntity.getAd_reward_info().getAd_type(), answerEntity.getAd_reward_info().getTask_order_num(), answerEntity.getAd_reward_info().getTask_level(), answerEntity.getAd_reward_info().getQuestion_id(), null);
                 } else {
-                    if (is_Double_Click) {
+                    if (isDouble) {
                         ToastUtil.show(BaseApplication.getContext(), "跳过视频，获取奖励失败", Toast.LENGTH_LONG);
                     }
                     if (callback != null) {
@@ -366,12 +366,12 @@ public class DialogHelper {
             }
 
             @Override
-            public void onReward(String s) {
+            public void onReward(String adId) {
                 LogUtil.log("forceWatchVideoAD onReward ");
             }
 
             @Override
-            public void onAdShow(String s) {
+            public void onAdShow(String adId) {
                 LogUtil.log("forceWatchVideoAD onAdShow ");
             }
         }, slot_id, null);
@@ -390,9 +390,9 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_answer_error_layout_2);
         TextView mBtnAd = (TextView) dialog.findViewById(R.id.ib_watch_ad);
-        TextView mBtnTitle = (TextView) dialog.findViewById(R.id.tv_strTitleInfo);
+        TextView tvTitleInfo = (TextView) dialog.findViewById(R.id.tv_strTitleInfo);
         if (!TextUtils.isEmpty(msg)) {
-            mBtnTitle.setText(msg);
+            tvTitleInfo.setText(msg);
         }
 
         mBtnAd.setOnClickListener(new View.OnClickListener() {
@@ -452,35 +452,35 @@ public class DialogHelper {
 
 
         // Every stats event from this dialog carries the question id under "musicId".
-        final HashMap<String, String> ver1_1_Map = new HashMap<>();
-        ver1_1_Map.put("musicId", answerEntity.getAd_reward_info().getQuestion_id());
+        final HashMap<String, String> statsExtra = new HashMap<>();
+        statsExtra.put("musicId", answerEntity.getAd_reward_info().getQuestion_id());
         // 复活
 
         if (answerEntity.getIs_relive().equals("1")) {
             if (currentLevel > 0) {
-                HashMap<String, String> stringStringHashMap = new HashMap<>();
-                stringStringHashMap.put("level", "" + startLevel);
-                stringStringHashMap.put("level_id", answerEntity.getAd_reward_info().getQuestion_id());
-                stringStringHashMap.put("resource_id", answerEntity.getAd_reward_info().getMusic_id());
-                ReportHandler.onCoreEvent("success_level", stringStringHashMap);
-                StatsReporter.report("b_show_all_right_dialog", ver1_1_Map);
+                HashMap<String, String> levelParams = new HashMap<>();
+                levelParams.put("level", "" + startLevel);
+                levelParams.put("level_id", answerEntity.getAd_reward_info().getQuestion_id());
+                levelParams.put("resource_id", answerEntity.getAd_reward_info().getMusic_id());
+                ReportHandler.onCoreEvent("success_level", levelParams);
+                StatsReporter.report("b_show_all_right_dialog", statsExtra);
                 dialog.setContentView(R.layout.dialog_answer_right_layout);
             } else {
                 dialog.setContentView(R.layout.dialog_answer_wrong_layout);
-                StatsReporter.report("b_show_dialog_wrong", ver1_1_Map);
+                StatsReporter.report("b_show_dialog_wrong", statsExtra);
             }
         } else {
             if (currentLevel > 0) {
-                HashMap<String, String> stringStringHashMap = new HashMap<>();
-                stringStringHashMap.put("level", "" + startLevel);
-                stringStringHashMap.put("level_id", answerEntity.getAd_reward_info().getQuestion_id());
-                stringStringHashMap.put("resource_id", answerEntity.getAd_reward_info().getMusic_id());
-                ReportHandler.onCoreEvent("success_level", stringStringHashMap);
-                StatsReporter.report("b_show_next_right_dialog", ver1_1_Map);
+                HashMap<String, String> levelParams = new HashMap<>();
+                levelParams.put("level", "" + startLevel);
+                levelParams.put("level_id", answerEntity.getAd_reward_info().getQuestion_id());
+                levelParams.put("resource_id", answerEntity.getAd_reward_info().getMusic_id());
+                ReportHandler.onCoreEvent("success_level", levelParams);
+                StatsReporter.report("b_show_next_right_dialog", statsExtra);
                 dialog.setContentView(R.layout.dialog_answer_right_layout);
             } else {
                 dialog.setContentView(R.layout.dialog_answer_next_layout);
-                StatsReporter.report("b_show_dialog_next_wrong", ver1_1_Map);
+                StatsReporter.report("b_show_dialog_next_wrong", statsExtra);
             }
 
         }
@@ -579,7 +579,7 @@ public class DialogHelper {
                     if (callback != null) {
                         callback.onDialogDismissed();
                     }
-                    StatsReporter.report("b_show_again_dialog", ver1_1_Map);
+                    StatsReporter.report("b_show_again_dialog", statsExtra);
                     if (callback != null) {
                         callback.onAgainClick(answerEntity.getAd_reward_info().getQuestion_id(), answerEntity.getIs_relive());
                     }
@@ -607,7 +607,7 @@ public class DialogHelper {
                     StatsReporter.report("b_click_ad_reward", null);
                     RewardAdManager.getInstance().showRewardVideo(new RewardAdManager.RewardAdListener() {
                         @Override
-                        public void onError(String s) {
+                        public void onError(String adId) {
                             LogUtil.debug("DialogHelper", "showRewardVideoAd onError");
                             if (callback != null) {
                                 callback.onFlowFinished();
@@ -616,18 +616,18 @@ public class DialogHelper {
                         }
 
                         @Override
-                        public void onClose(String s, boolean b) {
-                            LogUtil.debug("DialogHelper", "showRewardVideoAd onClose" + " startNum " + currentLevel + " isReward " + b);
+                        public void onClose(String adId, boolean isReward) {
+                            LogUtil.debug("DialogHelper", "showRewardVideoAd onClose" + " startNum " + currentLevel + " isReward " + isReward);
                             // The close handling splits on level. For a passed level, the reward
                             // flag decides between onRewardAdSkipped and onFlowFinished plus the
                             // reward report. At level 0 the relive event is reported and
                             // onAgainClick fires whatever the flag is.
                             if (currentLevel > 0) {
 
-                                StatsReporter.report("b_show_reward_ad_dialog", ver1_1_Map);
+                                StatsReporter.report("b_show_reward_ad_dialog", statsExtra);
 
 
-                                if (!b) {
+                                if (!isReward) {
                                     ToastUtil.show(BaseApplication.getContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
 
                                     if (callback != null) {
@@ -646,12 +646,12 @@ public class DialogHelper {
 
                                 // Reached when the level wasn't passed: the video was a relive
                                 // offer.
-                                StatsReporter.report("b_show_active_dialog", ver1_1_Map);
-                                HashMap<String, String> stringStringHashMap = new HashMap<>();
-                                stringStringHashMap.put("level", "" + startLevel);
-                                stringStringHashMap.put("level_id", answerEntity.getAd_reward_info().getQuestion_id());
-                                stringStringHashMap.put("resource_id", answerEntity.getAd_reward_info().getMusic_id());
-                                ReportHandler.onCoreEvent("relive", stringStringHashMap);
+                                StatsReporter.report("b_show_active_dialog", statsExtra);
+                                HashMap<String, String> levelParams = new HashMap<>();
+                                levelParams.put("level", "" + startLevel);
+                                levelParams.put("level_id", answerEntity.getAd_reward_info().getQuestion_id());
+                                levelParams.put("resource_id", answerEntity.getAd_reward_info().getMusic_id());
+                                ReportHandler.onCoreEvent("relive", levelParams);
                                 if (callback != null) {
                                     callback.onAgainClick(answerEntity.getAd_reward_info().getQuestion_id(), answerEntity.getIs_relive());
                                 }
@@ -661,12 +661,12 @@ public class DialogHelper {
                         }
 
                         @Override
-                        public void onReward(String s) {
+                        public void onReward(String adId) {
                             LogUtil.debug("DialogHelper", "showRewardVideoAd onReward  ");
                         }
 
                         @Override
-                        public void onAdShow(String s) {
+                        public void onAdShow(String adId) {
                             LogUtil.debug("DialogHelper", "showRewardVideoAd onAdShow  ");
                             //记录是旧弹框
                             HashMap<String, String> map = new HashMap<>();
@@ -701,7 +701,7 @@ public class DialogHelper {
             CountDownTimer countDownTimer =
                     new CountDownTimer(Integer.MAX_VALUE, 1000) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                             LogUtil.debug("DialogHelper", "》》>>>>>>onDismiss>.....onTick answerEntity.getIs_relive() " + answerEntity.getIs_relive() + " startNum " + currentLevel);
                             // Guards ticks that still arrive after the counter has passed zero.
                             // Once it is negative, nothing on the button changes again.
@@ -934,7 +934,7 @@ public class DialogHelper {
                     // itself. After zero, every later tick returns at the top check, and only the
                     // dismiss listener stops it.
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         if (countdownSeconds < 0) {
                             return;
                         }
@@ -1042,8 +1042,8 @@ public class DialogHelper {
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 if (activity != null) {
                     // Vibration uses the top activity's service and is skipped when there is none.
-                    Vibrator systemService = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                    systemService.vibrate(200);
+                    Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(200);
                 }
                 withdrawBtn.setBackgroundResource(R.drawable.withdraw_btn_finish);
                 doubleText.setVisibility(View.VISIBLE);
@@ -1143,7 +1143,7 @@ public class DialogHelper {
 
                         RewardAdManager.getInstance().showRewardVideo(new RewardAdManager.RewardAdListener() {
                             @Override
-                            public void onError(String s) {
+                            public void onError(String adId) {
                                 if (callback != null) {
                                     callback.onFlowFinished();
                                 }
@@ -1153,11 +1153,11 @@ public class DialogHelper {
                             }
 
                             @Override
-                            public void onClose(String s, boolean b) {
+                            public void onClose(String adId, boolean isReward) {
                                 // When the flag is false, the user sees a toast and the caller
                                 // gets onRewardAdSkipped. When it is true, the flow ends and the
                                 // ad reward is reported.
-                                if (b) {
+                                if (isReward) {
                                     if (callback != null) {
                                         callback.onFlowFinished();
                                     }
@@ -1176,7 +1176,7 @@ public class DialogHelper {
                             }
 
                             @Override
-                            public void onAdShow(String s) {
+                            public void onAdShow(String adId) {
                                 //记录是旧弹框
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("dialogType", "oldDialog");
@@ -1184,7 +1184,7 @@ public class DialogHelper {
                             }
 
                             @Override
-                            public void onReward(String s) {
+                            public void onReward(String adId) {
                             }
                         }, 372100, null);
                     }
@@ -1232,7 +1232,7 @@ public class DialogHelper {
 
         TaskManager.getInstance().refreshUserInfo();
         HashMap<String, String> extra = new HashMap<>();
-        extra.put("answerTime", "" + (System.currentTimeMillis() - 0));
+        extra.put("answerTime", "" + System.currentTimeMillis());
 
         extra.put("musicId", answerEntity.getAd_reward_info().getQuestion_id());
         StatsReporter.report("b_show_dialog_right", extra);
@@ -1297,22 +1297,22 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_show_question);
         dialog.setCanceledOnTouchOutside(false);
         View right = (View) dialog.findViewById(R.id.right);
-        List<QuestionnaireEntity> list_question = com.alibaba.fastjson.JSONObject.parseArray(arr.toString(), QuestionnaireEntity.class);
+        List<QuestionnaireEntity> questions = com.alibaba.fastjson.JSONObject.parseArray(arr.toString(), QuestionnaireEntity.class);
         // Blank copies keep id, is_many and question but start with empty answer lists. The
         // adapter fills these with the user's choices and keeps the server list for display.
-        List<QuestionnaireEntity> list_question_2 = new ArrayList<>();
+        List<QuestionnaireEntity> answers = new ArrayList<>();
         //重新给QuestionnaireEntity赋值，主要是answer_list
-        for (int i = 0; i < list_question.size(); i++) {
+        for (int i = 0; i < questions.size(); i++) {
             QuestionnaireEntity question = new QuestionnaireEntity();
-            question.setId(list_question.get(i).getId());
-            question.setIs_many(list_question.get(i).getIs_many());
-            question.setQuestion(list_question.get(i).getQuestion());
+            question.setId(questions.get(i).getId());
+            question.setIs_many(questions.get(i).getIs_many());
+            question.setQuestion(questions.get(i).getQuestion());
             question.setAnswer_list(new ArrayList<>());
-            list_question_2.add(question);
+            answers.add(question);
         }
         RecyclerView recyclerview = (RecyclerView) dialog.findViewById(R.id.recyclerview_question);
         recyclerview.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        final QuestionListAdapter adapter = new QuestionListAdapter(context, list_question, list_question_2);
+        final QuestionListAdapter adapter = new QuestionListAdapter(context, questions, answers);
         recyclerview.setAdapter(adapter);
 
         TextView content = dialog.findViewById(R.id.content);
@@ -1768,12 +1768,12 @@ public class DialogHelper {
     }
 
     /**
-     * The reward popup. s is an optional tip line; an empty one hides it. context must be an
+     * The reward popup. tipText is an optional tip line; an empty one hides it. context must be an
      * Activity, for the cast to reach its WindowManager. The close controls get their handlers
      * only when the countdown ends, three seconds after start.
      */
-    public static void showRewardAdDialog(final Context context, String strTitleInfo, String s, String dialogType, final RewardDialogListener listener) {
-        LogUtil.log("showRewardAdDialog strTitleInfo " + s);
+    public static void showRewardAdDialog(final Context context, String strTitleInfo, String tipText, String dialogType, final RewardDialogListener listener) {
+        LogUtil.log("showRewardAdDialog strTitleInfo " + tipText);
         appContext = context;
         HashMap<String, String> map = new HashMap<>();
         map.put("dialogType", dialogType);
@@ -1839,9 +1839,9 @@ public class DialogHelper {
         tvDesc2.setTextColor(context.getResources().getColor(R.color.color_FFE085));
         tvBtn.setText("看视频3-5倍奖励");
 
-        if (StringUtil.isNotEmpty(s)) {
+        if (StringUtil.isNotEmpty(tipText)) {
             tvDescTips.setVisibility(View.VISIBLE);
-            tvDescTips.setText(s);
+            tvDescTips.setText(tipText);
         } else {
             tvDescTips.setVisibility(View.GONE);
         }
@@ -1942,7 +1942,7 @@ public class DialogHelper {
 
         final CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
                 countdownSeconds[0]--;
                 if (countdownSeconds[0] > 0) {
@@ -2327,8 +2327,7 @@ public class DialogHelper {
         final View tvButton = (View) dialog.findViewById(R.id.tv_btn);
         tvButton.setVisibility(View.GONE);
 
-        int mRewardType = dataBean.getIcon_type();
-        switch (mRewardType) {
+        switch (dataBean.getIcon_type()) {
             case 0:
                 // icon_type 0 uses the opening image set with the copper animation data. Other
                 // unlisted values keep no animation set before playAnimation.
@@ -2404,7 +2403,7 @@ public class DialogHelper {
 
         final CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (time[0] > 0) {
                     time[0]--;
                     tvTime.setText(TimeFormatter.formatElapsed(time[0]));
@@ -3249,9 +3248,9 @@ public class DialogHelper {
                     private void handleResponse(String response) {
                         LogUtil.debug("flashCoinExchange----------", response);
                         try {
-                            final JSONObject obj = new JSONObject(response);
-                            String message = obj.optString("message");
-                            if (obj.optInt("code") == 1) {
+                            final JSONObject jsonObject = new JSONObject(response);
+                            String message = jsonObject.optString("message");
+                            if (jsonObject.optInt("code") == 1) {
                                 // 提交成功
                                 TaskManager.getInstance().refreshUserInfo();
                                 Toast.makeText(context.getApplicationContext(), context.getString(R.string.flash_coin_exchange_success), Toast.LENGTH_LONG).show();
@@ -3456,8 +3455,8 @@ public class DialogHelper {
         TextView tv1 = (TextView) dialog.findViewById(R.id.withdraw_money_title1);
         TextView tv2 = (TextView) dialog.findViewById(R.id.withdraw_money_title2);
 
-        String reward_type = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString((R.string.reward_coin));
-        SpannableString typeReward = new SpannableString(reward_type + " ");
+        String rewardLabel = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString((R.string.reward_coin));
+        SpannableString typeReward = new SpannableString(rewardLabel + " ");
         SpannableString moneySpannable = new SpannableString(money);
         moneySpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, moneySpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString coinSpannable = new SpannableString(" " + context.getResources().getString((R.string.coin)));
@@ -3497,8 +3496,8 @@ public class DialogHelper {
         TextView tv1 = (TextView) dialog.findViewById(R.id.withdraw_money_title1);
         TextView tv2 = (TextView) dialog.findViewById(R.id.withdraw_money_title2);
 
-        String reward_type = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString((R.string.reward_coin));
-        SpannableString typeReward = new SpannableString(reward_type + " ");
+        String rewardLabel = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString((R.string.reward_coin));
+        SpannableString typeReward = new SpannableString(rewardLabel + " ");
         SpannableString moneySpannable = new SpannableString(money);
         moneySpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red_btn_color)), 0, moneySpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString coinSpannable = new SpannableString(" " + context.getResources().getString((R.string.coin)));
