@@ -184,7 +184,7 @@ public class DialogHelper {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView right = (TextView) dialog.findViewById(R.id.right);
+        TextView right = dialog.findViewById(R.id.right);
 
 
         right.setOnClickListener(new View.OnClickListener() {
@@ -212,9 +212,9 @@ public class DialogHelper {
         LogUtil.debug("DialogHelper", "submitAnswer showGuideWithdrawDialog");
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
-        TextView content2 = (TextView) dialog.findViewById(R.id.content_2);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView content = dialog.findViewById(R.id.content);
+        TextView content2 = dialog.findViewById(R.id.content_2);
 
         // dialog_info must be present; its message is the first line.
         String text = answerEntity.getDialog_info().getStrMessageInfo();
@@ -279,11 +279,11 @@ public class DialogHelper {
     private static Dialog createAnswerWithdrawDialog(final Context context, final SubmitEntity submitEntity, final AnswerResultListener callback) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.answer_withdraw_dialog);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
+        TextView right = dialog.findViewById(R.id.right);
 
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_desc);
+        TextView tvTitle = dialog.findViewById(R.id.title);
+        TextView tvMsg = dialog.findViewById(R.id.tv_desc);
 
         tvTitle.setText(submitEntity.getDialog_info().getStrTitleInfo());
         tvMsg.setText(submitEntity.getDialog_info().getStrMessageInfo());
@@ -389,8 +389,8 @@ public class DialogHelper {
         SoundPlayer.getInstance().playRawResource(context, R.raw.error);
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_answer_error_layout_2);
-        TextView mBtnAd = (TextView) dialog.findViewById(R.id.ib_watch_ad);
-        TextView tvTitleInfo = (TextView) dialog.findViewById(R.id.tv_strTitleInfo);
+        TextView mBtnAd = dialog.findViewById(R.id.ib_watch_ad);
+        TextView tvTitleInfo = dialog.findViewById(R.id.tv_strTitleInfo);
         if (!TextUtils.isEmpty(msg)) {
             tvTitleInfo.setText(msg);
         }
@@ -507,7 +507,7 @@ public class DialogHelper {
         // title_view, level_tv and tv_get_reward are used without a null check. All three result
         // layouts chosen above must contain them. The other views may be missing from some
         // layouts, hence the null checks below.
-        TitleView titleView = (TitleView) dialog.findViewById(R.id.title_view);
+        TitleView titleView = dialog.findViewById(R.id.title_view);
         titleView.refresh();
         Window mWindow = dialog.getWindow();
         mWindow.setWindowAnimations(R.style.dialogFragmentWindowAnim); //添加动画
@@ -519,11 +519,11 @@ public class DialogHelper {
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        final ImageView ivRightBg = (ImageView) dialog.findViewById(R.id.iv_right_bg);
-        TextView mTvLevel = (TextView) dialog.findViewById(R.id.level_tv);
-        TextView mTvPassLevel = (TextView) dialog.findViewById(R.id.pass_level_tv);
-        final TextView tvReward = (TextView) dialog.findViewById(R.id.tv_reward);
-        TextView tvTips = (TextView) dialog.findViewById(R.id.tv_tips);
+        final ImageView ivRightBg = dialog.findViewById(R.id.iv_right_bg);
+        TextView mTvLevel = dialog.findViewById(R.id.level_tv);
+        TextView mTvPassLevel = dialog.findViewById(R.id.pass_level_tv);
+        final TextView tvReward = dialog.findViewById(R.id.tv_reward);
+        TextView tvTips = dialog.findViewById(R.id.tv_tips);
         if (tvTips != null) {
             if (!TextUtils.isEmpty(answerEntity.getDialog_info().getStrTitleInfo())) {
                 tvTips.setText(answerEntity.getDialog_info().getStrTitleInfo());
@@ -560,7 +560,7 @@ public class DialogHelper {
             }
         }
 
-        final TextView againBtn = (TextView) dialog.findViewById(R.id.tv_answer_again_btn);
+        final TextView againBtn = dialog.findViewById(R.id.tv_answer_again_btn);
         if (againBtn != null) {
 
             // The again button is hidden only when the dialog is not a relive and the level was
@@ -587,7 +587,7 @@ public class DialogHelper {
                 }
             });
         }
-        final TextView right = (TextView) dialog.findViewById(R.id.tv_answer_right_btn);
+        final TextView right = dialog.findViewById(R.id.tv_answer_right_btn);
         if (right != null) {
 
             right.setOnClickListener(new View.OnClickListener() {
@@ -686,7 +686,7 @@ public class DialogHelper {
         // seconds. countdownSeconds is already 0 while "1s" shows, so the relive guard in the
         // click handler lets taps through from then on. At 3 seconds the final label replaces the
         // number, the timer cancels itself and the counter drops to -1.
-        final TextView getRewardBtn = (TextView) dialog.findViewById(R.id.tv_get_reward);
+        final TextView getRewardBtn = dialog.findViewById(R.id.tv_get_reward);
         final CountDownTimer timer;
         countdownSeconds = 3;
         // The countdown runs only for a relive dialog, or a non-relive dialog with a passed level.
@@ -896,7 +896,7 @@ public class DialogHelper {
 
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_lottery_answer_right_layout);
-        TitleView titleView = (TitleView) dialog.findViewById(R.id.title_view);
+        TitleView titleView = dialog.findViewById(R.id.title_view);
         titleView.refresh();
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
@@ -904,7 +904,7 @@ public class DialogHelper {
         windowParams.dimAmount = 0.8f;    //调节透明度
         dialog.getWindow().setAttributes(windowParams);
 
-        final ImageView ivRightBg = (ImageView) dialog.findViewById(R.id.iv_right_bg);
+        final ImageView ivRightBg = dialog.findViewById(R.id.iv_right_bg);
         Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim_slow);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
@@ -917,12 +917,12 @@ public class DialogHelper {
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvReward = (TextView) dialog.findViewById(R.id.tv_reward);
+        TextView tvReward = dialog.findViewById(R.id.tv_reward);
         tvReward.setText(strTitleInfo);
 
 
-        final TextView getRewardBtn = (TextView) dialog.findViewById(R.id.tv_get_reward);
-        final TextView doubleText = (TextView) dialog.findViewById(R.id.tv_double);
+        final TextView getRewardBtn = dialog.findViewById(R.id.tv_get_reward);
+        final TextView doubleText = dialog.findViewById(R.id.tv_double);
         // The ratio is shown as it comes, so 1.5 reads "x1.5倍".
         doubleText.setText("x" + answerEntity.getDialog_info().getRatio() + "倍");
         countdownSeconds = 3;
@@ -983,11 +983,11 @@ public class DialogHelper {
                                     }
         );
         // 翻倍相关
-        final ImageView imgLine = (ImageView) dialog.findViewById(R.id.img_line);
+        final ImageView imgLine = dialog.findViewById(R.id.img_line);
         imgLine.setPivotX(DisplayUtil.dpToPx(context, 22));
         imgLine.setPivotY(DisplayUtil.dpToPx(context, 66));
 
-        TextView tvDialogHintTitle = (TextView) dialog.findViewById(R.id.tv_hint);
+        TextView tvDialogHintTitle = dialog.findViewById(R.id.tv_hint);
         // With no hint, the view is made INVISIBLE rather than GONE, so the layout keeps its
         // space.
         if (!TextUtils.isEmpty(answerEntity.getDialog_info().getStrTitleInfo())) {
@@ -997,13 +997,13 @@ public class DialogHelper {
             tvDialogHintTitle.setVisibility(View.INVISIBLE);
         }
         //获得奖励
-        final TextView tvReward2 = (TextView) dialog.findViewById(R.id.tv_reward_double);
+        final TextView tvReward2 = dialog.findViewById(R.id.tv_reward_double);
         tvReward2.setText("+" + answerEntity.getDialog_info().getAd_reward() + "元");
 
         // lay_1, the swing panel, shows first. lay_2, the result panel, replaces it after the tap.
-        final LinearLayout lay1 = (LinearLayout) dialog.findViewById(R.id.lay_1);
+        final LinearLayout lay1 = dialog.findViewById(R.id.lay_1);
         lay1.setVisibility(View.VISIBLE);
-        final RelativeLayout lay2 = (RelativeLayout) dialog.findViewById(R.id.lay_2);
+        final RelativeLayout lay2 = dialog.findViewById(R.id.lay_2);
         lay2.setVisibility(View.GONE);
         // The needle sweeps from -135 to 135 degrees in 300 ms, then back, forever. It only stops
         // when the button is tapped.
@@ -1026,7 +1026,7 @@ public class DialogHelper {
         // A one-element array lets the anonymous listener flip the flag, because captured locals
         // must be effectively final. Only the first tap runs the stop-and-reward sequence.
         final boolean[] isClicked = {false};
-        final TextView withdrawBtn = (TextView) dialog.findViewById(R.id.tv_withdraw);
+        final TextView withdrawBtn = dialog.findViewById(R.id.tv_withdraw);
         withdrawBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1296,7 +1296,7 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_question);
         dialog.setCanceledOnTouchOutside(false);
-        View right = (View) dialog.findViewById(R.id.right);
+        View right = dialog.findViewById(R.id.right);
         List<QuestionnaireEntity> questions = com.alibaba.fastjson.JSONObject.parseArray(arr.toString(), QuestionnaireEntity.class);
         // Blank copies keep id, is_many and question but start with empty answer lists. The
         // adapter fills these with the user's choices and keeps the server list for display.
@@ -1310,7 +1310,7 @@ public class DialogHelper {
             question.setAnswer_list(new ArrayList<>());
             answers.add(question);
         }
-        RecyclerView recyclerview = (RecyclerView) dialog.findViewById(R.id.recyclerview_question);
+        RecyclerView recyclerview = dialog.findViewById(R.id.recyclerview_question);
         recyclerview.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         final QuestionListAdapter adapter = new QuestionListAdapter(context, questions, answers);
         recyclerview.setAdapter(adapter);
@@ -1514,8 +1514,8 @@ public class DialogHelper {
 
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.withdraw_guide_dialog);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        final ImageView ivDialogBg = (ImageView) dialog.findViewById(R.id.iv_reward_bg);
+        TextView right = dialog.findViewById(R.id.right);
+        final ImageView ivDialogBg = dialog.findViewById(R.id.iv_reward_bg);
         Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
@@ -1578,15 +1578,15 @@ public class DialogHelper {
         dialog.setContentView(R.layout.guide_new_user_dialog2);
 
 
-        ImageView imgTaskUrl = (ImageView) dialog.findViewById(R.id.first_task_url);
+        ImageView imgTaskUrl = dialog.findViewById(R.id.first_task_url);
         ImageLoader.loadWithPlaceholder(imgTaskUrl, AppConfig.guide_image_url, R.drawable.guide_default_img);
-        TextView tv_task_guide = (TextView) dialog.findViewById(R.id.tv_task_guide);
+        TextView tv_task_guide = dialog.findViewById(R.id.tv_task_guide);
         // The withdraw level is highlighted where it appears in this same text.
         String text = "闯过" + AppConfig.withdraw_level + "关即可提现";
         List<SpanUtil.SpanItem> textSpan = new ArrayList<>();
         textSpan.add(new SpanUtil.SpanItem("" + AppConfig.withdraw_level + "", DisplayUtil.spToPx(context, 14f), Color.parseColor("#FFD421"), true));
         tv_task_guide.setText(SpanUtil.build(context, text, textSpan));
-        TextView right = (TextView) dialog.findViewById(R.id.right);
+        TextView right = dialog.findViewById(R.id.right);
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1634,9 +1634,9 @@ public class DialogHelper {
 
             View view = LayoutInflater.from(ActivityStack.getInstance().getTopActivity()).inflate(R.layout.toast_ad_video_reward, null);
 
-            TextView desc = (TextView) view.findViewById(R.id.tv_desc);
+            TextView desc = view.findViewById(R.id.tv_desc);
             desc.setText(answerEntity.getDesc());
-            TextView tvReward = (TextView) view.findViewById(R.id.tv_reward_gold);
+            TextView tvReward = view.findViewById(R.id.tv_reward_gold);
             tvReward.setText(answerEntity.getDialog_info().getStrTitleInfo());
 
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1662,9 +1662,9 @@ public class DialogHelper {
         dialog.getWindow().setWindowAnimations(R.style.box_reward_dialog_animal);
         StatsReporter.report("u_show_box_dialog", null);
         dialog.setContentView(R.layout.box_reward_dialog);
-        ImageView ivCloseBox = (ImageView) dialog.findViewById(R.id.iv_close_box);
-        ImageView ivGuessBtn = (ImageView) dialog.findViewById(R.id.iv_guess_btn);
-        RecyclerView recyclerBox = (RecyclerView) dialog.findViewById(R.id.recycler_box);
+        ImageView ivCloseBox = dialog.findViewById(R.id.iv_close_box);
+        ImageView ivGuessBtn = dialog.findViewById(R.id.iv_guess_btn);
+        RecyclerView recyclerBox = dialog.findViewById(R.id.recycler_box);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerBox.setLayoutManager(manager);
@@ -1712,7 +1712,7 @@ public class DialogHelper {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         mWindow.setAttributes(lp);
-        TextView tvDesc = (TextView) dialog.findViewById(R.id.tv_desc);
+        TextView tvDesc = dialog.findViewById(R.id.tv_desc);
         tvDesc.setText("" + dataBean.getDialog_info().getCount());
         dialog.findViewById(R.id.tv_continue).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1734,9 +1734,9 @@ public class DialogHelper {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         mWindow.setAttributes(lp);
-        ImageView imgTitle = (ImageView) dialog.findViewById(R.id.img_title);
-        TextView tvDesc = (TextView) dialog.findViewById(R.id.tv_desc);
-        TextView tvType = (TextView) dialog.findViewById(R.id.tv_type);
+        ImageView imgTitle = dialog.findViewById(R.id.img_title);
+        TextView tvDesc = dialog.findViewById(R.id.tv_desc);
+        TextView tvType = dialog.findViewById(R.id.tv_type);
         // Only the three known types set the image and text. Any other type shows the layout
         // defaults.
         switch (dialogInfo.getType()) {
@@ -1822,11 +1822,11 @@ public class DialogHelper {
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         contentWidth = screenWidth - 60;
-        final TextView tvBtn = (TextView) lotteryDialog.findViewById(R.id.go_next);
-        final TextView tvDesc = (TextView) lotteryDialog.findViewById(R.id.desc);
-        final RelativeLayout tvWallet = (RelativeLayout) lotteryDialog.findViewById(R.id.go_wallet);
-        final TextView tvTime = (TextView) lotteryDialog.findViewById(R.id.tv_time);
-        final ImageView tvOff = (ImageView) lotteryDialog.findViewById(R.id.close_img);
+        final TextView tvBtn = lotteryDialog.findViewById(R.id.go_next);
+        final TextView tvDesc = lotteryDialog.findViewById(R.id.desc);
+        final RelativeLayout tvWallet = lotteryDialog.findViewById(R.id.go_wallet);
+        final TextView tvTime = lotteryDialog.findViewById(R.id.tv_time);
+        final ImageView tvOff = lotteryDialog.findViewById(R.id.close_img);
         final TextView tvDescTips = lotteryDialog.findViewById(R.id.desc_tips2);
         final ImageView imgType = lotteryDialog.findViewById(R.id.img_type);
         final ImageView imgRun = lotteryDialog.findViewById(R.id.img_run);
@@ -1869,8 +1869,8 @@ public class DialogHelper {
                 tvBtn.setText("下一关");
             }
         }
-        RelativeLayout rl_imgContentLayout = (RelativeLayout) lotteryDialog.findViewById(R.id.ad_img);
-        LinearLayout adView = (LinearLayout) lotteryDialog.findViewById(R.id.ad_view);
+        RelativeLayout rl_imgContentLayout = lotteryDialog.findViewById(R.id.ad_img);
+        LinearLayout adView = lotteryDialog.findViewById(R.id.ad_view);
         LottieAnimationView lottieAnimationView = lotteryDialog.findViewById(R.id.lottie_coin);
         // 25/32 of the content width, in integer division. The ad box is 20 px shorter, sits below
         // the content view, and has 20 dp margins on each side.
@@ -2059,9 +2059,9 @@ public class DialogHelper {
 
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         contentWidth = screenWidth - 60;
-        final TextView tvBtn = (TextView) redDialog.findViewById(R.id.go_next);
-        final TextView tvDesc = (TextView) redDialog.findViewById(R.id.desc);
-        final RelativeLayout tvWallet = (RelativeLayout) redDialog.findViewById(R.id.go_wallet);
+        final TextView tvBtn = redDialog.findViewById(R.id.go_next);
+        final TextView tvDesc = redDialog.findViewById(R.id.desc);
+        final RelativeLayout tvWallet = redDialog.findViewById(R.id.go_wallet);
         String redDesc = "+" + strTitleInfo + "元";
 
         final ImageView imgRun = redDialog.findViewById(R.id.img_run);
@@ -2071,8 +2071,8 @@ public class DialogHelper {
         imgRun.setBackgroundResource(R.drawable.round_img);
         tvDesc2.setTextColor(context.getResources().getColor(R.color.color_FFE085));
         tvBtn.setText("确认领取");
-        RelativeLayout rl_imgContentLayout = (RelativeLayout) redDialog.findViewById(R.id.ad_img);
-        LinearLayout adView = (LinearLayout) redDialog.findViewById(R.id.ad_view);
+        RelativeLayout rl_imgContentLayout = redDialog.findViewById(R.id.ad_img);
+        LinearLayout adView = redDialog.findViewById(R.id.ad_view);
         LottieAnimationView lottieAnimationView = redDialog.findViewById(R.id.lottie_coin);
         lottieAnimationView.setLayoutParams(new RelativeLayout.LayoutParams(contentWidth, contentWidth * 25 / 32));
         RelativeLayout.LayoutParams layoutParams;
@@ -2138,12 +2138,12 @@ public class DialogHelper {
         if (lotteryDialog != null && lotteryDialog.isShowing()) {
 
             String dialogType = guaguaDialogTag;
-            final TextView tvDesc = (TextView) lotteryDialog.findViewById(R.id.desc);
+            final TextView tvDesc = lotteryDialog.findViewById(R.id.desc);
 
-            final RelativeLayout tvWallet = (RelativeLayout) lotteryDialog.findViewById(R.id.go_wallet);
-            final TextView tvTime = (TextView) lotteryDialog.findViewById(R.id.tv_time);
-            LinearLayout adView = (LinearLayout) lotteryDialog.findViewById(R.id.ad_view);
-            TextView descTips = (TextView) lotteryDialog.findViewById(R.id.desc_tips);
+            final RelativeLayout tvWallet = lotteryDialog.findViewById(R.id.go_wallet);
+            final TextView tvTime = lotteryDialog.findViewById(R.id.tv_time);
+            LinearLayout adView = lotteryDialog.findViewById(R.id.ad_view);
+            TextView descTips = lotteryDialog.findViewById(R.id.desc_tips);
             descTips.setVisibility(View.VISIBLE);
             if (adView.getVisibility() == View.VISIBLE) {// 显示广告
                 final UnionFeedAd ad = RewardAdManager.getInstance().getFeedAd();// 取出保存的信息流图片广告数据
@@ -2320,11 +2320,11 @@ public class DialogHelper {
         tvReward.setText(dataBean.getReward_desc());
         ImageLoader.load(imgReward, dataBean.getReward_icon());
 
-        final RelativeLayout layReward = (RelativeLayout) dialog.findViewById(R.id.lay_reward);
+        final RelativeLayout layReward = dialog.findViewById(R.id.lay_reward);
 
         layReward.setVisibility(View.GONE);
 
-        final View tvButton = (View) dialog.findViewById(R.id.tv_btn);
+        final View tvButton = dialog.findViewById(R.id.tv_btn);
         tvButton.setVisibility(View.GONE);
 
         switch (dataBean.getIcon_type()) {
@@ -2540,10 +2540,10 @@ public class DialogHelper {
     public static void showWithdrawTipsDialog(Context context, String tips1, String tips2, String tips3, String tips4) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_tixian1);
-        TextView tvTips1 = (TextView) dialog.findViewById(R.id.tips1);
-        TextView tvTips2 = (TextView) dialog.findViewById(R.id.tips2);
-        TextView tvTips3 = (TextView) dialog.findViewById(R.id.tips3);
-        TextView tvTips4 = (TextView) dialog.findViewById(R.id.tips4);
+        TextView tvTips1 = dialog.findViewById(R.id.tips1);
+        TextView tvTips2 = dialog.findViewById(R.id.tips2);
+        TextView tvTips3 = dialog.findViewById(R.id.tips3);
+        TextView tvTips4 = dialog.findViewById(R.id.tips4);
         tvTips1.setText(tips1);
         tvTips2.setText(tips2);
         tvTips3.setText(tips3);
@@ -2588,18 +2588,18 @@ public class DialogHelper {
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         lp.dimAmount = 0.8f;
         mWindow.setAttributes(lp);
-        final RecyclerView friendRecycler = (RecyclerView) dialog.findViewById(R.id.friend_recycler);
+        final RecyclerView friendRecycler = dialog.findViewById(R.id.friend_recycler);
         CustomLinearLayoutManager manager = new CustomLinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         friendRecycler.setLayoutManager(manager);
         final VirusFriendAdapter adapter = new VirusFriendAdapter(context, friends, 1);
         friendRecycler.setAdapter(adapter);
-        final TextView tvOne = (TextView) dialog.findViewById(R.id.tv_one);
-        final TextView tvTwo = (TextView) dialog.findViewById(R.id.tv_tow);
+        final TextView tvOne = dialog.findViewById(R.id.tv_one);
+        final TextView tvTwo = dialog.findViewById(R.id.tv_tow);
         final View viewOne = dialog.findViewById(R.id.view_one);
         final View viewTwo = dialog.findViewById(R.id.view_tow);
-        final TextView tvHelp = (TextView) dialog.findViewById(R.id.tv_help);
-        final LinearLayout layNoData = (LinearLayout) dialog.findViewById(R.id.lay_no_data);
+        final TextView tvHelp = dialog.findViewById(R.id.tv_help);
+        final LinearLayout layNoData = dialog.findViewById(R.id.lay_no_data);
         dialog.findViewById(R.id.lay_one).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2752,8 +2752,8 @@ public class DialogHelper {
         } else {
             layoutInvite.setVisibility(View.VISIBLE);
             layoutFriend.setVisibility(View.GONE);
-            final TextView tvError = (TextView) dialog.findViewById(R.id.tv_error);
-            final EditText etInvite = (EditText) dialog.findViewById(R.id.tv_invite_input);
+            final TextView tvError = dialog.findViewById(R.id.tv_error);
+            final EditText etInvite = dialog.findViewById(R.id.tv_invite_input);
             etInvite.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -2841,7 +2841,7 @@ public class DialogHelper {
         // The grid of four columns is filled only when the list has entries; otherwise it stays
         // empty.
         if (ruleInfo != null && ruleInfo.getInvite_extract_list() != null && ruleInfo.getInvite_extract_list().size() > 0) {
-            RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyvlerview);
+            RecyclerView recyclerView = dialog.findViewById(R.id.recyvlerview);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
             recyclerView.setAdapter(new VirusRedAdapter(context, ruleInfo.getInvite_extract_list()));
         }
@@ -2863,19 +2863,19 @@ public class DialogHelper {
         // The energy fields and the two descriptions are filled only when the list has entries.
         // Empty descriptions keep the layout text.
         if (ruleInfo != null && ruleInfo.getInvite_extract_list() != null && ruleInfo.getInvite_extract_list().size() > 0) {
-            RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyvlerview);
+            RecyclerView recyclerView = dialog.findViewById(R.id.recyvlerview);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
             recyclerView.setAdapter(new VirusRed2Adapter(context, ruleInfo.getInvite_extract_list()));
-            TextView tvOnePower = (TextView) dialog.findViewById(R.id.tv_one_power);
-            TextView tvOneDesc = (TextView) dialog.findViewById(R.id.tv_one_desc);
-            TextView tvTwoPower = (TextView) dialog.findViewById(R.id.tv_two_power);
-            TextView tvTwoDesc = (TextView) dialog.findViewById(R.id.tv_two_desc);
+            TextView tvOnePower = dialog.findViewById(R.id.tv_one_power);
+            TextView tvOneDesc = dialog.findViewById(R.id.tv_one_desc);
+            TextView tvTwoPower = dialog.findViewById(R.id.tv_two_power);
+            TextView tvTwoDesc = dialog.findViewById(R.id.tv_two_desc);
             tvOnePower.setText(ruleInfo.getFriend_invite_energy());
             tvOneDesc.setText(ruleInfo.getFirend_contribute_energy());
             tvTwoPower.setText(ruleInfo.getSecond_invite_energy());
             tvTwoDesc.setText(ruleInfo.getSecond_contribute_energy());
-            TextView tvDesc1 = (TextView) dialog.findViewById(R.id.desc1);
-            TextView tvDesc3 = (TextView) dialog.findViewById(R.id.desc3);
+            TextView tvDesc1 = dialog.findViewById(R.id.desc1);
+            TextView tvDesc3 = dialog.findViewById(R.id.desc3);
             if (!TextUtils.isEmpty(desc1)) {
                 tvDesc1.setText(Html.fromHtml(desc1));
             }
@@ -2918,7 +2918,7 @@ public class DialogHelper {
             }
         });
         ((TextView) dialog.findViewById(R.id.tv_desc)).setText(SpanUtil.highlight(desc, Color.parseColor("#E65F16")));
-        TextView tvDesc2 = (TextView) dialog.findViewById(R.id.tv_desc2);
+        TextView tvDesc2 = dialog.findViewById(R.id.tv_desc2);
         // Only type 1 shows the second line.
         if (type == 1) {
             tvDesc2.setText("快去督促徒弟弹唱吧");
@@ -3021,9 +3021,9 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_permission_never_ask);
         dialog.setCancelable(false);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_permisstion_content);
-        TextView tvCloseBtn = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView tvOkBtn = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView tvContent = dialog.findViewById(R.id.tv_permisstion_content);
+        TextView tvCloseBtn = dialog.findViewById(R.id.btn_close);
+        TextView tvOkBtn = dialog.findViewById(R.id.btn_ok);
         if (!TextUtils.isEmpty(content)) {
             tvContent.setText(content);
         }
@@ -3139,9 +3139,9 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_left_and_right_btn);
 
-        TextView tvContent = (TextView) dialog.findViewById(R.id.content_text);
-        TextView tvLeft = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView tvRight = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView tvContent = dialog.findViewById(R.id.content_text);
+        TextView tvLeft = dialog.findViewById(R.id.btn_left);
+        TextView tvRight = dialog.findViewById(R.id.btn_right);
         if (TextUtils.isEmpty(contentText)) {
             tvContent.setVisibility(View.GONE);
         } else {
@@ -3152,7 +3152,7 @@ public class DialogHelper {
         tvLeft.setText(btnLeft);
         tvRight.setText(btnRight);
 
-        TextView tvDesc = (TextView) dialog.findViewById(R.id.desc);
+        TextView tvDesc = dialog.findViewById(R.id.desc);
         if (TextUtils.isEmpty(desc)) {
             tvDesc.setVisibility(View.GONE);
         } else {
@@ -3160,7 +3160,7 @@ public class DialogHelper {
             tvDesc.setText(desc);
         }
 
-        ImageView ivIcon = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView ivIcon = dialog.findViewById(R.id.icon);
 
         if (drawableId == -1 || drawableId == 0) {
             ivIcon.setVisibility(View.GONE);
@@ -3200,9 +3200,9 @@ public class DialogHelper {
     public static Dialog createGoCashDialog(final Context context) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.balance_go_cash_dialog);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
-        TextView content2 = (TextView) dialog.findViewById(R.id.content_2);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView content = dialog.findViewById(R.id.content);
+        TextView content2 = dialog.findViewById(R.id.content_2);
 
         // The int cast applies before the division, so coins round down to a whole thousand: 12345
         // becomes 12000. The cash shown is that amount divided by coinRate, and the same rounded
@@ -3283,16 +3283,16 @@ public class DialogHelper {
         }
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
+        TextView right = dialog.findViewById(R.id.right);
         right.setText(successEntity.getBtn_desc());
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView content = dialog.findViewById(R.id.content);
 
         String text = successEntity.getTitle();
 
         ArrayList<SpanUtil.SpanItem> textSpan = new ArrayList<>();
         textSpan.add(new SpanUtil.SpanItem("" + successEntity.getCash_num(), DisplayUtil.spToPx(context, 20), Color.parseColor("#FDD305"), true));
         content.setText(SpanUtil.build(context, text, textSpan));
-        TextView content2 = (TextView) dialog.findViewById(R.id.content_2);
+        TextView content2 = dialog.findViewById(R.id.content_2);
         String text2 = successEntity.getContent();
 
         // The next level is highlighted only when the server's text contains it.
@@ -3364,7 +3364,7 @@ public class DialogHelper {
             }
         });
 
-        TextView tvUserRules = (TextView) wxLoginDialog.findViewById(R.id.tv_user_rules);
+        TextView tvUserRules = wxLoginDialog.findViewById(R.id.tv_user_rules);
         setUserAgreementText(context, tvUserRules);
 
         LogUtil.debug("WXTest", "dialog show dialog.isShowing() " + wxLoginDialog.isShowing());
@@ -3452,8 +3452,8 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw3_success);
 
-        TextView tv1 = (TextView) dialog.findViewById(R.id.withdraw_money_title1);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.withdraw_money_title2);
+        TextView tv1 = dialog.findViewById(R.id.withdraw_money_title1);
+        TextView tv2 = dialog.findViewById(R.id.withdraw_money_title2);
 
         String rewardLabel = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString((R.string.reward_coin));
         SpannableString typeReward = new SpannableString(rewardLabel + " ");
@@ -3493,8 +3493,8 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw2_success);
 
-        TextView tv1 = (TextView) dialog.findViewById(R.id.withdraw_money_title1);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.withdraw_money_title2);
+        TextView tv1 = dialog.findViewById(R.id.withdraw_money_title1);
+        TextView tv2 = dialog.findViewById(R.id.withdraw_money_title2);
 
         String rewardLabel = rewardType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString((R.string.reward_coin));
         SpannableString typeReward = new SpannableString(rewardLabel + " ");
@@ -3540,7 +3540,7 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw1_success);
 
-        TextView tv1 = (TextView) dialog.findViewById(R.id.withdraw_money_title);
+        TextView tv1 = dialog.findViewById(R.id.withdraw_money_title);
 
         SpannableString typeReward = new SpannableString(context.getResources().getString(R.string.with_draw_tips) + " ");
         SpannableString moneySpannable = new SpannableString(money);

@@ -122,7 +122,7 @@ public class TinyRedPackManager {
                 }
             });
 
-            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.tiny_pack_gird_item);
+            RecyclerView recyclerView = contentView.findViewById(R.id.tiny_pack_gird_item);
             GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
@@ -414,7 +414,7 @@ public class TinyRedPackManager {
 
         public RedPackViewHolder(@NonNull View itemView) {
             super(itemView);
-            redPackItem = (TinyRedPackItemView) itemView.findViewById(R.id.tiny_red_pack_item);
+            redPackItem = itemView.findViewById(R.id.tiny_red_pack_item);
         }
     }
 

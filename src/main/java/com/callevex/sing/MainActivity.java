@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
+        tabBar = findViewById(R.id.main_tab_bar);
         // a copy: TabConfigManager refills its own list in place when the server answers
         tabs.addAll(TabConfigManager.getTabs());
         for (int i = 0; i < tabs.size(); i++) {
