@@ -72,20 +72,19 @@ public class VerticalProgressBar extends View {
     }
 
 
-    // Indices into R.styleable.VerticalProgressBar
     private void readAttributes(TypedArray a) {
 
-        finishColor = a.getColor(0, defaultFinishColor);
-        backgroundColor = a.getColor(6, defaultColor);
-        lineColor = a.getColor(5, defaultColor);
+        finishColor = a.getColor(R.styleable.VerticalProgressBar_finishColor, defaultFinishColor);
+        backgroundColor = a.getColor(R.styleable.VerticalProgressBar_backgroundColor, defaultColor);
+        lineColor = a.getColor(R.styleable.VerticalProgressBar_lineColor, defaultColor);
 
-        hasLine = a.getBoolean(2, false);
-        reverse = a.getBoolean(1, false);
+        hasLine = a.getBoolean(R.styleable.VerticalProgressBar_hasLine, false);
+        reverse = a.getBoolean(R.styleable.VerticalProgressBar_reverse, false);
 
         // max is set first, so setProgress compares against the configured max. No listener exists
         // yet, so no end callback fires here.
-        setMax(a.getFloat(3, defaultMax));
-        setProgress(a.getFloat(4, 0));
+        setMax(a.getFloat(R.styleable.VerticalProgressBar_max, defaultMax));
+        setProgress(a.getFloat(R.styleable.VerticalProgressBar_progress, 0));
     }
 
     public void setFinishColor(int finishColor) {
