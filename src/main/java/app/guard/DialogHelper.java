@@ -799,7 +799,7 @@ public class DialogHelper {
         mParams.put("question_id", answerEntity.getAd_reward_info().getQuestion_id() + "");
         mParams.put("score", "-1");
         PostRequest post = RetrofitHttpManager.post("https://api.example/sing/game/submit_answer");
-        ((PostRequest) post.params(mParams)).execute(new SimpleCallBack<Object>() {
+        post.params(mParams).execute(new SimpleCallBack<Object>() {
                                                          @Override
                                                          public void onError(ApiException e) {
                                                              handleErrorResponse(e);
@@ -807,8 +807,7 @@ public class DialogHelper {
 
                                                          @Override
                                                          public void onSuccess(Object response) {
-                                                             String answer = (String) response;
-                                                             handleResponse(answer);
+                                                             handleResponse((String) response);
                                                          }
 
                                                          public void handleResponse(String response) {
@@ -906,8 +905,7 @@ public class DialogHelper {
 
         final ImageView ivRightBg = dialog.findViewById(R.id.iv_right_bg);
         Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim_slow);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         if (rotateAnimation != null) {
             ivRightBg.startAnimation(rotateAnimation);
         } else {
@@ -1061,16 +1059,14 @@ public class DialogHelper {
                     }
                 } else if (answerEntity.getDialog_info().getRatio() == 2) {
                     if (!(rotation >= -12 && rotation < 72)) {
-                        double x = -12 + Math.random() * 84;
-                        toRotation = (float) x;
+                        toRotation = (float) (-12 + Math.random() * 84);
 
                     } else {
                         toRotation = rotation;
                     }
                 } else if ((answerEntity.getDialog_info().getRatio() == 2.5) || (answerEntity.getDialog_info().getRatio() == 3)) {
                     if (!(rotation >= 78 && rotation < 102)) {
-                        double x = 78 + Math.random() * 20;
-                        toRotation = (float) x;
+                        toRotation = (float) (78 + Math.random() * 20);
 
                     } else {
                         toRotation = rotation;
@@ -1078,16 +1074,14 @@ public class DialogHelper {
                 } else if (answerEntity.getDialog_info().getRatio() == 3.5) {
 
                     if (!(rotation >= 108 && rotation < 118)) {
-                        double x = 108 + Math.random() * 10;
-                        toRotation = (float) x;
+                        toRotation = (float) (108 + Math.random() * 10);
 
                     } else {
                         toRotation = rotation;
                     }
                 } else if (answerEntity.getDialog_info().getRatio() == 4) {
                     if (!(rotation >= 122 && rotation < 135)) {
-                        double x = 122 + Math.random() * 10;
-                        toRotation = (float) x;
+                        toRotation = (float) (122 + Math.random() * 10);
 
                     } else {
                         toRotation = rotation;
@@ -1361,7 +1355,7 @@ public class DialogHelper {
                     ReportHandler.onCoreEvent("questionnaire", extra);
 
                     PostRequest post = RetrofitHttpManager.post("https://api.example/sing/behaviors/answer_summit");
-                    ((PostRequest) post.params(mParams)).execute(new SimpleCallBack<Object>() {
+                    post.params(mParams).execute(new SimpleCallBack<Object>() {
 
                         // A network error is only logged; the dialog stays open for another try.
                         @Override
@@ -1517,8 +1511,7 @@ public class DialogHelper {
         TextView right = dialog.findViewById(R.id.right);
         final ImageView ivDialogBg = dialog.findViewById(R.id.iv_reward_bg);
         Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         if (rotateAnimation != null) {
             ivDialogBg.startAnimation(rotateAnimation);
         } else {
@@ -2207,15 +2200,12 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         RecyclerView recyclerView = dialog.findViewById(R.id.lottie_recycler);
-        GridLayoutManager g = new GridLayoutManager(context, 3);
-
-        recyclerView.setLayoutManager(g);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
         LottieDialogAdapter adapter = new LottieDialogAdapter(context, lucky_box_icon);
         recyclerView.setAdapter(adapter);
         TextView tvTitle = dialog.findViewById(R.id.tv_title);
-        String dialogTitle = lucky_info;
-        tvTitle.setText(Html.fromHtml(dialogTitle));
+        tvTitle.setText(Html.fromHtml(lucky_info));
         dialog.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2310,7 +2300,7 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         LottieAnimationView lottieAnimationView = dialog.findViewById(R.id.lottery);
         TextView tvReward = dialog.findViewById(R.id.tv_reward);
         ImageView imgReward = dialog.findViewById(R.id.img_reward);
@@ -3233,7 +3223,7 @@ public class DialogHelper {
                 // context, so they don't depend on the dialog's window.
                 dialog.dismiss();
                 PostRequest postRequest = RetrofitHttpManager.post("https://api.example/sing/behaviors/flash_coin_exchange");
-                ((PostRequest) postRequest.params("yid", TaskManager.getInstance().getYid()).params("amount", flashCoinNum + "")).execute(new SimpleCallBack<Object>() {
+                postRequest.params("yid", TaskManager.getInstance().getYid()).params("amount", flashCoinNum + "").execute(new SimpleCallBack<Object>() {
 
                     @Override
                     public void onError(ApiException e) {

@@ -89,7 +89,6 @@ public class SongKeyView extends RelativeLayout {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         this.screenHeight = dm.heightPixels;
         this.screenWidth = dm.widthPixels;
-        getResources();
 
         this.keyWidth = (int) (screenWidth * 0.16);
 

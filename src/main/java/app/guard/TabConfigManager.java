@@ -53,8 +53,7 @@ public class TabConfigManager {
                 LogUtil.debug("requestTabIndexConfig", "OnFailed---------------isLoading.get()=" + loading.get());
                 // On a network error the last stored reply is used. If one exists the flag stays
                 // set.
-                boolean loaded = applyTabConfig(null);
-                if (loaded == false) {
+                if (!applyTabConfig(null)) {
                     loading.set(false);
                 }
             }
@@ -169,8 +168,7 @@ public class TabConfigManager {
             //加载默认配置
             StringBuilder stb = new StringBuilder();
             try {
-                final String meta = "maintabs.txt";
-                InputStream is = BaseApplication.getContext().getAssets().open(meta);
+                InputStream is = BaseApplication.getContext().getAssets().open("maintabs.txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 String readerLine;
                 while ((readerLine = reader.readLine()) != null) {

@@ -84,8 +84,7 @@ public class TabFragmentHelper {
             case "key_h5_page":
                 // This path does not put a "url" into the bundle, unlike position 1 of
                 // getTabClassName.
-                final boolean useVideoTab = AppConfig.tabStyle == 1;
-                return useVideoTab ? VideoTabFragment.class.getName() : CardMainFragment.class.getName();
+                return AppConfig.tabStyle == 1 ? VideoTabFragment.class.getName() : CardMainFragment.class.getName();
             case "key_task_page":
                 if (AppConfig.taskPageStyle == 1) {
                     return TaskFragmentSingle.class.getName();

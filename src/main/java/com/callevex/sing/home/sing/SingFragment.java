@@ -28,7 +28,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.liquid.adx.sdk.tracker.ReportHandler;
 import com.liquid.box.BaseApplication;
@@ -543,11 +542,10 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
         contentLayout.setVisibility(View.VISIBLE);
         netEmptyLayout.setVisibility(View.GONE);
         isGoPlaying = false;
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.songplay.example/sing/game/get_question")
+        RetrofitHttpManager.post("http://api.songplay.example/sing/game/get_question")
                 .params("is_relive", relive)
-                .params("question_id", singId);
-
-        postRequest.execute(new SimpleCallBack() {
+                .params("question_id", singId)
+                .execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
                 String s = (String) o;
@@ -1306,9 +1304,9 @@ public class SingFragment extends BaseFragment implements TaskManager.AccountLis
             return;
         }
         isRequesting.set(true);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.songplay.example/sing/game/submit_answer")
-                .params(data);
-        postRequest.execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.songplay.example/sing/game/submit_answer")
+                .params(data)
+                .execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
                 String s = (String) o;
