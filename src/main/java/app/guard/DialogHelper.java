@@ -1005,21 +1005,21 @@ public class DialogHelper {
         lay2.setVisibility(View.GONE);
         // The needle sweeps from -135 to 135 degrees in 300 ms, then back, forever. It only stops
         // when the button is tapped.
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(imgLine, "rotation", -135f, 135f);
-        anim.setInterpolator(new SwingInterpolator());
-        anim.setDuration(300);
-        anim.setRepeatMode(ObjectAnimator.REVERSE);
-        anim.setRepeatCount(ObjectAnimator.INFINITE);
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(imgLine, "rotation", 135f, -135f);
+        final ObjectAnimator swingAnim = ObjectAnimator.ofFloat(imgLine, "rotation", -135f, 135f);
+        swingAnim.setInterpolator(new SwingInterpolator());
+        swingAnim.setDuration(300);
+        swingAnim.setRepeatMode(ObjectAnimator.REVERSE);
+        swingAnim.setRepeatCount(ObjectAnimator.INFINITE);
+        ObjectAnimator swingBackAnim = ObjectAnimator.ofFloat(imgLine, "rotation", 135f, -135f);
 
-        anim1.setDuration(300);
-        anim1.setInterpolator(new SwingBackInterpolator());
-        anim1.setRepeatCount(ObjectAnimator.INFINITE);
-        anim1.setRepeatMode(ObjectAnimator.REVERSE);
+        swingBackAnim.setDuration(300);
+        swingBackAnim.setInterpolator(new SwingBackInterpolator());
+        swingBackAnim.setRepeatCount(ObjectAnimator.INFINITE);
+        swingBackAnim.setRepeatMode(ObjectAnimator.REVERSE);
 
 
         AnimatorSet animSet = new AnimatorSet();
-        animSet.play(anim1).after(anim);
+        animSet.play(swingBackAnim).after(swingAnim);
         animSet.start();
         // A one-element array lets the anonymous listener flip the flag, because captured locals
         // must be effectively final. Only the first tap runs the stop-and-reward sequence.
@@ -1103,26 +1103,26 @@ public class DialogHelper {
 
                 // A 5 ms animation is in effect a jump from the angle where the swing stopped to
                 // the chosen target.
-                ObjectAnimator anim2 = ObjectAnimator.ofFloat(imgLine, "rotation", rotation, toRotation);
-                anim2.setDuration(5);
-                anim2.setRepeatCount(0);
-                AnimatorSet animSet2 = new AnimatorSet();
+                ObjectAnimator stopAnim = ObjectAnimator.ofFloat(imgLine, "rotation", rotation, toRotation);
+                stopAnim.setDuration(5);
+                stopAnim.setRepeatCount(0);
+                AnimatorSet stopAnimSet = new AnimatorSet();
 
-                animSet2.play(anim2);
-                animSet2.start();
+                stopAnimSet.play(stopAnim);
+                stopAnimSet.start();
                 lay1.setVisibility(View.GONE);
                 lay2.setVisibility(View.VISIBLE);
 
                 // The result panel pops in from nothing to full size around its centre over 800
                 // ms, overshooting slightly.
-                ScaleAnimation sca = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+                ScaleAnimation popInAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                sca.setDuration(800);
-                sca.setRepeatCount(0);
-                sca.setInterpolator(new OvershootInterpolator());
+                popInAnim.setDuration(800);
+                popInAnim.setRepeatCount(0);
+                popInAnim.setInterpolator(new OvershootInterpolator());
 
-                sca.setRepeatMode(ScaleAnimation.REVERSE);
-                lay2.setAnimation(sca);
+                popInAnim.setRepeatMode(ScaleAnimation.REVERSE);
+                lay2.setAnimation(popInAnim);
 
                 // The 2000 ms delay leaves the stopped needle and the scaled-in result visible
                 // before the video. The dismiss listener clears this runnable, so closing earlier
@@ -1130,7 +1130,7 @@ public class DialogHelper {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        animSet2.cancel();
+                        stopAnimSet.cancel();
                         doubleText.clearAnimation();
                         Toast.makeText(BaseApplication.getContext(), "观看视频即可获得翻倍奖励", Toast.LENGTH_LONG).show();
                         StatsReporter.report("u_show_ad", null);
