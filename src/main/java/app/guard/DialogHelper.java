@@ -65,7 +65,6 @@ import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.liquid.adx.sdk.tracker.ReportHandler;
 import com.liquid.box.BaseApplication;
-import com.liquid.box.customview.CircleImageView;
 import com.liquid.box.message.BoxGuideMessage;
 import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.TaskRefreshMessageEvent;
@@ -2735,7 +2734,7 @@ public class DialogHelper {
         if (masterInfo != null && !TextUtils.isEmpty(masterInfo.getMaster_name())) {
             layoutInvite.setVisibility(View.GONE);
             layoutFriend.setVisibility(View.VISIBLE);
-            ImageLoader.loadWithPlaceholder((CircleImageView) dialog.findViewById(R.id.img_head), masterInfo.getMaster_head(), R.drawable.default_bg);
+            ImageLoader.loadWithPlaceholder(dialog.findViewById(R.id.img_head), masterInfo.getMaster_head(), R.drawable.default_bg);
             ((TextView) dialog.findViewById(R.id.tv_name)).setText(masterInfo.getMaster_name());
             ((TextView) dialog.findViewById(R.id.tv_code)).setText(masterInfo.getMaster_code());
             ((TextView) dialog.findViewById(R.id.tv_money)).setText(masterInfo.getMaster_money() + "元");
